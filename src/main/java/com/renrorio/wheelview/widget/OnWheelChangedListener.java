@@ -1,0 +1,5 @@
+package com.renrorio.wheelview.widget;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,5 @@
+package com.renrorio.wheelview.widget;
+
+public interface OnWheelClickedListener {
+	void onItemClicked(WheelView wheel, int itemIndex);
+}

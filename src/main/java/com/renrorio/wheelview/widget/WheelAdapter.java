@@ -1,0 +1,8 @@
+package com.renrorio.wheelview.widget;
+
+public interface WheelAdapter {
+    public int getItemsCount();
+    
+    public int getMaximumLength();
+    public String getItem(int index);
+}
