@@ -1,0 +1,22 @@
+package com.renrorio.tqw.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The app's one pool of worker threads. */
+public class ThreadPoolManager {
+
+    private static ThreadPoolManager instance;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+
+    public static synchronized ThreadPoolManager getInstance() {
+        if (instance == null) {
+            instance = new ThreadPoolManager();
+        }
+        return instance;
+    }
+
+    public void addTask(Runnable task) {
+        pool.execute(task);
+    }
+}
