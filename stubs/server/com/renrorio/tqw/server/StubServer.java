@@ -115,7 +115,21 @@ public class StubServer {
     }
 
     private void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // another test run on this machine may hold the port: wait for it to end
+        for (int waited = 0; http == null; waited++) {
+            try {
+                http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                if (waited > 1200) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw new IOException(stop);
+                }
+            }
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
@@ -147,6 +161,10 @@ public class StubServer {
                 Object out;
                 synchronized (this) {
                     out = route.handle(request);
+                }
+                if (!(out instanceof byte[]) && !request.replyHeaders.containsKey("Content-Type")) {
+                    // text says it is UTF-8 (Volley reads a reply without a charset as ISO-8859-1)
+                    request.replyHeaders.put("Content-Type", "text/plain; charset=UTF-8");
                 }
                 reply = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
             } catch (Exception e) {

@@ -192,7 +192,6 @@ public class DownloadService extends Service {
 					cancleDownload();
 				}
 
-				isDowning = false;
 				if (!isDowning) {
 					synchronized (thread) {
 						thread.notify();
@@ -313,7 +312,7 @@ public class DownloadService extends Service {
 					@Override
 					public void downloadFinish(int ok) {
 
-						if (ok == 5) {
+						if (ok > 0) { // every slice succeeded (one slice for a file under 5 bytes)
 							keepDownLoadApkPath();
 
 							updateDownPro(allTotal);

@@ -118,6 +118,8 @@ public class ActionFrag extends StsFragment {
 				break;
 			case 100:
 				showToast("服务器连接异常");
+				if (pageIndex > 1) pageIndex--;
+				action_lv.onRefreshComplete();
 				break;
 			}
 			stopProgressDialog();

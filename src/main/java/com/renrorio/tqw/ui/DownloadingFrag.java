@@ -85,11 +85,12 @@ public class DownloadingFrag extends Fragment {
 		if(isAdd){
 			for(int i=0;i<DownloadService.downTask.size(); i++){
 				if(apkId.equals(DownloadService.downTask.get(i).getId())){
-					// The shown list stays non-empty, but the no-data panel set visible earlier is
-					// never hidden again.
 					list.add(DownloadService.downTask.get(i));
 					if(adapter != null)
 						adapter.notifyDataSetChanged();
+					else // the first task of an empty list
+						lv.setAdapter(adapter = new DownloadingItemAdapter(getActivity(), list));
+					show_nodata.setVisibility(View.GONE);
 					break;
 				}
 			}

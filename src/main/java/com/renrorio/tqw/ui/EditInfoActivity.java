@@ -219,7 +219,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 					params.put("uid", userInfo.getId());
 					String result = MyHttpUtil.doPost(getString(R.string.ip)+getString(R.string.url_alter_user_message), params);
 					if(!TextUtils.isEmpty(result)){
-						handler.sendEmptyMessage(3);
+						handler.obtainMessage(3, JSONParser.getResult(result)).sendToTarget();
 					}else{
 						handler.sendEmptyMessage(101);
 					}

@@ -449,11 +449,13 @@ public class FindPwdActivity extends StsActivity implements
 
 			case 101:
 				// 连接失败
+				getcode_btn.setEnabled(true);
 				showToast(getString(R.string.connect_fail));
 				break;
 
 			case 100:
 				// 连接超时
+				getcode_btn.setEnabled(true);
 				showToast(getString(R.string.connect_out_time));
 				break;
 			}

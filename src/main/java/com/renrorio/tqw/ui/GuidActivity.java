@@ -16,7 +16,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.location.LocationClientOption.LocationMode;
 import com.renrorio.tqw.R;
-import com.renrorio.tqw.adpter.ViewPagerAdapter;
+import com.renrorio.tqw.adpter.NavigationAdapter;
 import com.renrorio.tqw.bean.Location;
 import com.renrorio.tqw.ui.GuideThreeFrag.CanceJumpLister;
 import com.renrorio.tqw.utils.JSONParser;
@@ -81,7 +81,7 @@ public class GuidActivity extends FragmentActivity {
 		GuideThreeFrag fragThree = new GuideThreeFrag();
 		fragThree.setListener(listener);
 		list.add(fragThree);
-		ViewPagerAdapter vpAdapter = new ViewPagerAdapter(
+		NavigationAdapter vpAdapter = new NavigationAdapter(
 				getSupportFragmentManager(), list);
 		ad_viewpager.setAdapter(vpAdapter);
 		ad_viewpager.setCurrentItem(0);

@@ -411,7 +411,7 @@ public class HomeFrag extends StsFragment {
 				}
 			});
 		}else{
-			adsList = null;
+			cadsList = null;
 			handler.sendEmptyMessage(5);
 		}
 	}

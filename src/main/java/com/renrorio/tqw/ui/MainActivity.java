@@ -157,10 +157,11 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data); // hands MyFrag the results of its own requests
 		if (resultCode == RESULT_OK) {
 			api.hasMsg();
 			myFrag.getUserInfo();
-		} else if (requestCode == 101 && resultCode == RESULT_OK) {
+		} else if (requestCode == 101) {
 			myFrag.onActivityResult(requestCode, resultCode, data);
 		}
 	}

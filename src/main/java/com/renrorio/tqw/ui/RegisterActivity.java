@@ -220,7 +220,7 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 					params.put("luid", virturalid);
 					String result = MyHttpUtil.doPost(getString(R.string.ip)+getString(R.string.url_register), params);
 					if(!TextUtils.isEmpty(result)){
-						userInfo = JSONParser.getUserInfo(result,RegisterActivity.this);
+						userInfo = JSONParser.getRegisterResult(result);
 						handler.sendEmptyMessage(1);
 					}else {
 						handler.sendEmptyMessage(101);

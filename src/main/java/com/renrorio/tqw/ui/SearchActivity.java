@@ -128,7 +128,7 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 									search_dialog_apk_home, configFactory.getApkIconOptions(),
 									new AnimateFirstDisplayListener());
 						}
-						popupWindow.showAtLocation(findViewById(R.id.search_title_layout),
+						popupWindow.showAtLocation((View) findViewById(R.id.search_title_layout),
 								Gravity.TOP, 0, 0);
 					}
 					apkAdapter = new ApkItemAdapter(SearchActivity.this, apkList);

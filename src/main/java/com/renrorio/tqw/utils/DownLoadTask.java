@@ -164,6 +164,7 @@ public class DownLoadTask implements Runnable {
 				file.setLength(length);
 
 				start(length);
+				success_count = threadCount - threads.size(); // slices completed before a resume
 
 				flag = true;
 
@@ -223,19 +224,14 @@ public class DownLoadTask implements Runnable {
 
 				}
 
-			} else {
-				notifyListenerError(ERROR);
 			}
 
 		} catch (Throwable cause) {
 			if (cause instanceof ConnectException) {
-				notifyListenerError(ERROR);
 				Log.e(TAG, "连接异常", cause);
 			} else if (cause instanceof FileNotFoundException) {
-				notifyListenerError(ERROR);
 				Log.e(TAG, "文件路径错误", cause);
 			} else if (cause instanceof SocketTimeoutException) {
-				notifyListenerError(ERROR);
 				Log.e(TAG, "连接超时", cause);
 			} else {
 				Log.e(TAG, cause + "");
@@ -306,9 +302,9 @@ public class DownLoadTask implements Runnable {
 					end = (i + 1) * size - 1;
 				}
 
-				// A slice whose saved start has reached its end gets no worker, so it never sends
-				// SUCCESS or STOP.
-				if (start < end) {
+				// A slice whose saved start has passed its end is complete and gets no worker; run()
+				// counts it as a success.
+				if (start <= end) {
 
 					DownloadThread downloadThread = new DownloadThread(start,
 							end, new RandomAccessFile(savePath, "rwd"), url, i,
@@ -348,12 +344,6 @@ public class DownLoadTask implements Runnable {
 
 		}
 
-	}
-
-	private void notifyListenerError(int errorType) {
-		if (listener != null) {
-			listener.downloadError(errorType);
-		}
 	}
 
 	/**

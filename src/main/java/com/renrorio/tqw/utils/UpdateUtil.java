@@ -109,7 +109,7 @@ public class UpdateUtil {
 	public class MySendThread extends Thread {
 		public void run() {
 			while (keepon) {
-				updateDownPro(progressVaue*100/alltotal);
+				updateDownPro((int) (progressVaue * 100L / alltotal));
 				Intent inbroad = new Intent(Constant.Action.ACTION_UPDATE_PROGRESS);
 				Bundle bundle=new Bundle();
 				bundle.putInt("progress", progressVaue);
@@ -154,6 +154,7 @@ public class UpdateUtil {
 			downLoadTask = new DownLoadTask(context, path, file.getAbsolutePath(), 5);
 	        int num=Runtime.getRuntime().availableProcessors();  
 	        ExecutorService exec=Executors.newFixedThreadPool(num*4);// 线程数为处理器数的4倍
+	        progressVaue = downLoadTask.getTotalDown(); // a resumed update counts what it already has
 	        exec.execute(downLoadTask);
 	        
 	        downLoadTask.setListener(new DownLoadTask.DownloadListener() {
@@ -172,7 +173,7 @@ public class UpdateUtil {
 				
 				@Override
 				public void downloadFinish(int totalSucess) {
-					if(totalSucess==5){
+					if(totalSucess>0){ // every slice succeeded (one slice for a file under 5 bytes)
 						SharedPerferenceUtil.clearUpdateState(context);
 						manager.cancel(110);
 						keepon = false;

@@ -52,7 +52,7 @@ public class AddressActivity extends StsActivity implements View.OnClickListener
 	private String area;
 	private String area_detail;
 
-	private final String url = "http://shop.example/Taoqiwang/api.php/Taoqi/submitOrder";
+	private final String url = "api.php/Shop/submitOrder";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class AddressActivity extends StsActivity implements View.OnClickListener
 
 	private void getOrderInfo() {
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				url, new Response.Listener<String>() {
+				getString(R.string.ip) + url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

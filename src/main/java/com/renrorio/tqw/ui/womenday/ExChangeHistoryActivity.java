@@ -32,7 +32,7 @@ public class ExChangeHistoryActivity extends StsActivity implements
 	private UserInfo info;
 
 	/** 兑换记录接口 */
-	private String url_history_list = "http://shop.example/Taoqiwang/api.php/Taoqi/exchangeRecord";
+	private String url_history_list = "Taoqiwang/api.php/Taoqi/exchangeRecord";
 
 	/**
 	 * 兑换历史列表
@@ -70,7 +70,7 @@ public class ExChangeHistoryActivity extends StsActivity implements
 	/** 请求兑换历史 */
 	private void requestHistoryList() {
 		StringRequest stringRequest = new StringRequest(Method.POST,
-				url_history_list, new Response.Listener<String>() {
+				getString(R.string.ip) + url_history_list, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						List<ExchangeHistory> list = parseJson(response);

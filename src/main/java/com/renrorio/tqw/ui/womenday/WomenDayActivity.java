@@ -60,8 +60,8 @@ public class WomenDayActivity extends StsActivity implements
 	private List<WomenGift> giftList;
 	private WomenGiftAdapter giftAdapter;
 
-	private String url_gift_list = "https://www.shopapi.example/api.php/Shop/gift_list";
-	private final String url = "https://www.shopapi.example/api.php/Shop/submitOrder";
+	private String url_gift_list = "api.php/Shop/gift_list";
+	private final String url = "api.php/Shop/submitOrder";
 	private PayUtil payUtil;
 	private PayBean paybean;
 	private LinearLayout ll_back_btn;
@@ -119,7 +119,7 @@ public class WomenDayActivity extends StsActivity implements
 
 	private void requestGiftList() {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				url_gift_list, new Listener<String>() {
+				getString(R.string.ip) + url_gift_list, new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						// parseJson is run twice on the same response; the second result is what
@@ -279,7 +279,7 @@ public class WomenDayActivity extends StsActivity implements
 	 */
 	private void getOrderInfo(final WomenGift womenGift, final int count) {
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				url,
+				getString(R.string.ip) + url,
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {

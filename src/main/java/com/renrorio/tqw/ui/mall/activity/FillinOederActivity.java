@@ -176,9 +176,7 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
 
     public void setPayBean(JSONObject payObj) {
         String orderNo = payObj.optString("orderNo");
-        // The amount is read as an int, so a fractional amount in the response is cut or read as 0
-        // before it reaches payBean.
-        int money = payObj.optInt("money");
+        String money = payObj.optString("money");
         payBean.setOrderNum(orderNo);
         payBean.setPrice(String.valueOf(money));
         // This needs detailBean, so the detail request must have finished before any payment
@@ -1000,11 +998,12 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
                             if (i == 0 && !TextUtils.isEmpty(express) && !TextUtils.isEmpty(price)) {
                                 tv_deliver_method.setText(express + " ");
                                 deliver_money.setText(price + "元");
-                                // The first delivery option's price is added straight to mPaid
-                                // here. This path does not update lastPostMoney, and price must be
-                                // an integer string or Integer.valueOf throws.
+                                // The first delivery option's price replaces the postage in mPaid
+                                // through lastPostMoney. price must be an integer string or
+                                // Integer.valueOf throws.
                                 lastChoice = Integer.valueOf(price);
-                                mPaid += lastChoice;
+                                mPaid += lastChoice - lastPostMoney;
+                                lastPostMoney = Integer.valueOf(price);
                                 tv_paid.setText(df.format(mPaid) + "");
                                 claim = type;
                                 FillinOederActivity.this.express = express;

@@ -141,7 +141,7 @@ public class FindPasswordActivity extends StsActivity implements View.OnClickLis
 			if (mActivity != null){
 			switch (msg.what) {
 				case 0:
-					ac.showToast(msg.toString());
+					ac.showToast(msg.obj.toString());
 					break;
 				case 1:
 					// Each tick lowers second by one and reposts itself a second later; at 60 the

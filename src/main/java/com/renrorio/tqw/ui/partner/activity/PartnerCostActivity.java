@@ -146,7 +146,7 @@ public class PartnerCostActivity extends StsActivity implements View.OnClickList
 	private void getOrder(){
 		// The server reads uid and type from the form body built in getParams below; a RESULT of 0
 		// means the order was created and DATA holds the prepay info.
-		StringRequest request = new StringRequest(Request.Method.POST, "https://partner.example/partner/api.php/Partner/submitOrder", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, getString(R.string.ip) + "partner/api.php/Partner/submitOrder", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String str) {
 				Log.i("MyLog", str);

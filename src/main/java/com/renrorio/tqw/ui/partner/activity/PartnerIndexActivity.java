@@ -18,13 +18,12 @@ import android.widget.Toast;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.api.PartnerApi;
 import com.renrorio.tqw.observer.EventCenter;
-import com.renrorio.tqw.ui.partner.adapter.MyFragmentPagerAdapter;
+import com.renrorio.tqw.adpter.NavigationAdapter;
 import com.renrorio.tqw.ui.partner.bean.PartnerIndexInfo;
 import com.renrorio.tqw.ui.partner.fragment.InvitePartnerFragment;
 import com.renrorio.tqw.ui.partner.fragment.LowerLevelPartnerFragment;
 import com.renrorio.tqw.ui.partner.fragment.ProtectBusinessFragment;
 import com.renrorio.tqw.ui.partner.fragment.WithdrawCashFragment;
-import com.renrorio.tqw.ui.partner.fragment.transformer.ZoomOutPageTransformer;
 import com.renrorio.tqw.utils.DensityUtil;
 import com.renrorio.tqw.utils.NetworkUtil;
 import com.renrorio.tqw.view.CustomProgressDialog;
@@ -92,8 +91,7 @@ public class PartnerIndexActivity extends FragmentActivity implements
 		fragmentList.add(pbf);
 		// The number of dots follows fragmentList.size(), so the fragments have to be added first.
 		initPoint();
-		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
-		mPager.setPageTransformer(true, new ZoomOutPageTransformer());
+		mPager.setAdapter(new NavigationAdapter(getSupportFragmentManager(), fragmentList));
 		mPager.setOnPageChangeListener(new VpChangeListener());
 		// 初始化第一个点--->红点
 		ll_roll_point.getChildAt(0).setEnabled(true);

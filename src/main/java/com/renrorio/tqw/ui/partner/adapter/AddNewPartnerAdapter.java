@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blueware.com.google.gson.internal.T;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.view.CircleImageView;
 
@@ -15,7 +14,7 @@ import java.util.List;
  * List adapter for the new-partner row layout; each recycled row keeps its looked-up views in a
  * ViewHolder stored as the row's tag.
  */
-public class AddNewPartnerAdapter extends FrameBaseAdapter<T> {
+public class AddNewPartnerAdapter<T> extends FrameBaseAdapter<T> {
 
 	public AddNewPartnerAdapter(Context mContext, List<T> list) {
 		super(mContext, list);

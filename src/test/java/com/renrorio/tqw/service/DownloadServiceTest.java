@@ -1,0 +1,82 @@
+package com.renrorio.tqw.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.renrorio.tqw.DownloadAppTest;
+import com.renrorio.tqw.R;
+import com.renrorio.tqw.bean.DownTask;
+import com.renrorio.tqw.bean.DownloadingInfo;
+import com.renrorio.tqw.utils.ApkUtil;
+import com.renrorio.tqw.utils.DownLoadTask;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+
+public class DownloadServiceTest extends DownloadAppTest {
+
+    private DownTask task(String id, String name, String file) {
+        DownTask task = new DownTask();
+        task.setId(id);
+        task.setName(name);
+        task.setUrl(app.getString(R.string.ip) + "files/" + file);
+        task.setState("4");
+        return task;
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromTheSavedSliceOffsets() throws Exception {
+        DownTask task = task("1", "app1", "app1.apk");
+        byte[] all;
+        try (InputStream in = new URL(task.getUrl()).openStream()) {
+            all = in.readAllBytes();
+        }
+        int size = all.length / 5;
+        // saved as a pause leaves it: slice 0 done, slice 3 one byte short, rows stored out of thread order
+        int[] done = {size, 10, 0, size - 1, 0};
+        try (RandomAccessFile file = new RandomAccessFile(saved("app1"), "rw")) {
+            for (int i = 4; i >= 0; i--) {
+                file.seek(i * size);
+                file.write(all, i * size, done[i]);
+                DownloadingInfo info = new DownloadingInfo();
+                info.setThreadId(i);
+                info.setDownLength(done[i]);
+                info.setDownPath(task.getUrl());
+                db.downloadingInsert(info);
+            }
+        }
+        // the offsets are read back by thread, whatever order the rows were stored in
+        assertArrayEquals(done, (int[]) ReflectionHelpers.getField(new DownLoadTask(app, task.getUrl(), "", 5), "threadDownLenght"));
+
+        ApkUtil.down(app, task);
+        idleUntil(() -> "1".equals(db.queryState("1")));
+        assertArrayEquals(all, Files.readAllBytes(saved("app1").toPath()));
+        Set<String> asked = new HashSet<String>(); // the slices' Range headers (slice 0 asks for nothing)
+        for (JsonElement e : server.table("downloads")) {
+            asked.add(e.getAsJsonObject().get("range").getAsString());
+        }
+        asked.remove("");
+        assertEquals(Set.of("bytes=" + (size + 10) + "-" + (2 * size - 1), "bytes=" + 2 * size + "-" + (3 * size - 1),
+                "bytes=" + (4 * size - 1) + "-" + (4 * size - 1), "bytes=" + 4 * size + "-" + (all.length - 1)), asked);
+        assertTrue(db.downLoadingQuery(task.getUrl()).isEmpty());
+    }
+
+    @Test
+    public void theQueueMovesOnAfterAFailedAndATinyDownload() throws Exception {
+        server.path("/files/tiny.apk", req -> "tiny"); // under five bytes: fetched in one slice
+        ApkUtil.down(app, task("8", "missing", "missing.apk")); // no such file: the server answers 404
+        ApkUtil.down(app, task("9", "tiny", "tiny.apk"));
+        ApkUtil.down(app, task("2", "app2", "app2.apk"));
+        idleUntil(() -> "1".equals(db.queryState("2")));
+        assertEquals("tiny", new String(Files.readAllBytes(saved("tiny").toPath())));
+    }
+}
