@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.renrorio.tqw.db.DBOperate;
 import com.renrorio.tqw.server.StubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,6 +25,8 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.get();
         server.reset();
+        // the table helper is one static instance: open it on this test's database, not the last test's
+        ReflectionHelpers.setStaticField(DBOperate.class, "instance", null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive from real threads); fails after 10 s. */

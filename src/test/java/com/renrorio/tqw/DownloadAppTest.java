@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.renrorio.tqw.bean.ApkBean;
 import com.renrorio.tqw.db.DBOperate;
 import com.renrorio.tqw.service.DownloadService;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Base of the download tests: the download service runs, as it does after the app's first download. */
 public abstract class DownloadAppTest extends AppTest {
@@ -34,8 +37,6 @@ public abstract class DownloadAppTest extends AppTest {
     @Before
     public void startDownloadService() {
         app = RuntimeEnvironment.getApplication();
-        // the table helper is one static instance: open it on this test's database, not the last test's
-        ReflectionHelpers.setStaticField(DBOperate.class, "instance", null);
         db = DBOperate.instance(app);
         DownloadService.downTask.clear();
         // ApkUtil.down starts the service, but Robolectric runs no started service: it runs from here
@@ -74,6 +75,17 @@ public abstract class DownloadAppTest extends AppTest {
     /** Where the service saves an app's file when there is no SD card (as Robolectric has none). */
     protected File saved(String name) {
         return new File(app.getFilesDir().getAbsolutePath() + name + ".apk");
+    }
+
+    /** The Range headers the server was asked for a file with, in order ("" for the whole file). */
+    protected List<String> ranges(String file) {
+        List<String> out = new ArrayList<String>();
+        for (JsonElement e : server.table("downloads")) {
+            if (e.getAsJsonObject().get("file").getAsString().equals(file)) {
+                out.add(e.getAsJsonObject().get("range").getAsString());
+            }
+        }
+        return out;
     }
 
     /** Presses the positive button of the dialog on screen. */

@@ -153,7 +153,7 @@ final class BrowseRoutes {
     static JsonObject app(StubServer s, JsonObject row) {
         JsonObject a = row.deepCopy();
         a.remove("pics");
-        a.addProperty("path", "http://127.0.0.1:" + s.port + "/files/" + str(row, "file"));
+        a.addProperty("path", DownloadRoutes.downPath(s, row));
         int n = 0;
         for (JsonElement c : s.table("comments")) {
             n += str(c.getAsJsonObject(), "appid").equals(str(row, "id")) ? 1 : 0;

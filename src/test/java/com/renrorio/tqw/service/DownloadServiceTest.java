@@ -2,9 +2,7 @@ package com.renrorio.tqw.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonElement;
 import com.renrorio.tqw.DownloadAppTest;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.DownTask;
@@ -58,16 +56,12 @@ public class DownloadServiceTest extends DownloadAppTest {
         assertArrayEquals(done, (int[]) ReflectionHelpers.getField(new DownLoadTask(app, task.getUrl(), "", 5), "threadDownLenght"));
 
         ApkUtil.down(app, task);
-        idleUntil(() -> "1".equals(db.queryState("1")));
+        idleUntil(() -> "1".equals(db.queryState("1")) && db.downLoadingQuery(task.getUrl()).isEmpty());
         assertArrayEquals(all, Files.readAllBytes(saved("app1").toPath()));
-        Set<String> asked = new HashSet<String>(); // the slices' Range headers (slice 0 asks for nothing)
-        for (JsonElement e : server.table("downloads")) {
-            asked.add(e.getAsJsonObject().get("range").getAsString());
-        }
+        Set<String> asked = new HashSet<String>(ranges("app1.apk")); // slice 0 is complete: no range for it
         asked.remove("");
         assertEquals(Set.of("bytes=" + (size + 10) + "-" + (2 * size - 1), "bytes=" + 2 * size + "-" + (3 * size - 1),
                 "bytes=" + (4 * size - 1) + "-" + (4 * size - 1), "bytes=" + 4 * size + "-" + (all.length - 1)), asked);
-        assertTrue(db.downLoadingQuery(task.getUrl()).isEmpty());
     }
 
     @Test

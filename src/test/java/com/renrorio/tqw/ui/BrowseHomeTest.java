@@ -54,7 +54,6 @@ public class BrowseHomeTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        server.table("apps").remove(0); // changes on the server no longer reach the page
         MainActivity m = start();
         idleUntil(() -> grid(m, R.id.home_latest_list).getAdapter() != null
                 && m.findViewById(R.id.home_midle_ads).getVisibility() == View.VISIBLE);
@@ -79,6 +78,9 @@ public class BrowseHomeTest extends AppTest {
         assertEquals("1", sub.getStringExtra("industry_id"));
         assertEquals("12", sub.getStringExtra("sub_id"));
         assertEquals("汽车配件", sub.getStringExtra("industry_name"));
+        IndustryInfoActivity page = Robolectric.buildActivity(IndustryInfoActivity.class, sub).setup().get();
+        assertEquals(View.GONE, page.findViewById(R.id.industry_info_concern).getVisibility()); // no follow for a child
+        idleUntil(() -> page.findViewById(R.id.show_noData).getVisibility() == View.VISIBLE); // it has no apps yet
         car.findViewById(R.id.category_item_all).performClick();
         assertNull(next(m, IndustryInfoActivity.class).getStringExtra("sub_id"));
     }

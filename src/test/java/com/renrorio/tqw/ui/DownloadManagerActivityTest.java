@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.renrorio.tqw.DownloadAppTest;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.DownTask;
@@ -28,14 +27,6 @@ public class DownloadManagerActivityTest extends DownloadAppTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private int requests(String file) {
-        int n = 0;
-        for (JsonElement e : server.table("downloads")) {
-            n += e.getAsJsonObject().get("file").getAsString().equals(file) ? 1 : 0;
-        }
-        return n;
     }
 
     /** Lets the service's queue thread take its next look at the queue (it looks every second). */
@@ -70,15 +61,15 @@ public class DownloadManagerActivityTest extends DownloadAppTest {
             PendingIntent open = ((android.app.Notification) ReflectionHelpers.getField(service, "notification")).contentIntent;
             assertEquals(DownloadManagerActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
         }
-        idleUntil(() -> requests("app1.apk") >= 6); // the paused download's requests, answered now
+        idleUntil(() -> ranges("app1.apk").size() >= 6); // the paused download's requests, answered now
         queueLooks();
-        assertEquals(6, requests("app1.apk")); // no second copy of the download ran
+        assertEquals(6, ranges("app1.apk").size()); // no second copy of the download ran
         assertEquals("2", db.queryState("1"));
 
         row(lv, 0).findViewById(R.id.downloading_item_down_btn).performClick(); // continue
         idleUntil(() -> "1".equals(db.queryState("1")) && lv.getAdapter().getCount() == 1);
-        assertEquals(12, requests("app1.apk"));
-        assertEquals(0, requests("app2.apk"));
+        assertEquals(12, ranges("app1.apk").size());
+        assertEquals(0, ranges("app2.apk").size());
     }
 
     @Test

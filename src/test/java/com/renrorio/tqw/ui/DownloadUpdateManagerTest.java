@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.renrorio.tqw.DownloadAppTest;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.ApkBean;
@@ -38,10 +37,6 @@ public class DownloadUpdateManagerTest extends DownloadAppTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(Uri.fromFile(new java.io.File(saved.getSavePath())), install.getData());
-        int slices = 0;
-        for (JsonElement e : server.table("downloads")) {
-            slices += e.getAsJsonObject().get("range").getAsString().startsWith("bytes=") ? 1 : 0;
-        }
-        assertEquals(5, slices);
+        assertEquals(5, ranges("app1.apk").stream().filter(r -> r.startsWith("bytes=")).count());
     }
 }
