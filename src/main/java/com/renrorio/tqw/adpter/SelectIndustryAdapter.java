@@ -11,7 +11,7 @@ import com.renrorio.tqw.bean.IndustryBean;
 
 import java.util.List;
 
-/** The rows of the industries of SelectIndustryActivity: one name each. */
+/** The rows of the industries of SelectIndustryActivity (and of SelectSubIndustryActivity): one name each. */
 public class SelectIndustryAdapter extends BaseAdapter {
 
 	private List<IndustryBean> list;

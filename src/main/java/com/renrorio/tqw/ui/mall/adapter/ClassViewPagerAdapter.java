@@ -1,40 +1,17 @@
 package com.renrorio.tqw.ui.mall.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.renrorio.tqw.adpter.MypageAdapter;
 
 import java.util.List;
 
 /**
  * 类别ViewPager：每页一个类别网格（item_viewpager_class）
  */
-public class ClassViewPagerAdapter extends PagerAdapter {
-
-	private List<View> views;
+public class ClassViewPagerAdapter extends MypageAdapter {
 
 	public ClassViewPagerAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		container.addView(views.get(position));
-		return views.get(position);
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }
