@@ -62,6 +62,16 @@ final class PartnerRoutes {
             }
             return StubServer.data(d);
         });
+        // Alipay's notify for PayUtil.zhiFuBaoPay: the deposit or women's-day order it names is paid
+        s.route("url_alipay_callback", r -> {
+            JsonObject o = s.find("partner_orders", "orderNum", r.param("out_trade_no"));
+            o = o != null ? o : s.find("gift_orders", "orderNum", r.param("out_trade_no"));
+            if (o == null) {
+                return "fail";
+            }
+            o.addProperty("paid", true);
+            return "success";
+        });
         s.route("url_partner_index", r -> {
             JsonObject a = s.find("partners", "uid", r.param("uid"));
             if (a == null) {

@@ -115,21 +115,7 @@ public class StubServer {
     }
 
     private void start() throws IOException {
-        // another test run on this machine may hold the port: wait for it to end
-        for (int waited = 0; http == null; waited++) {
-            try {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            } catch (java.net.BindException e) {
-                if (waited > 1200) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException stop) {
-                    throw new IOException(stop);
-                }
-            }
-        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
@@ -172,6 +158,8 @@ public class StubServer {
                 reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             }
         }
+        // no kept-alive connections: a client never reuses one the server has timed out
+        exchange.getResponseHeaders().set("Connection", "close");
         for (Map.Entry<String, String> h : request.replyHeaders.entrySet()) {
             exchange.getResponseHeaders().set(h.getKey(), h.getValue());
         }

@@ -111,6 +111,7 @@ public class WomenDayTest extends AppTest {
         JsonObject order = server.table("gift_orders").get(1).getAsJsonObject();
         assertEquals("北京 北京 朝阳区建国路1号", order.get("address").getAsString());
         assertEquals("2", order.get("number").getAsString());
+        assertTrue(order.get("paid").getAsBoolean());
 
         shadowOf(a).receiveResult(toAddress, 100, null);
         Dialog success = ShadowDialog.getLatestDialog();
