@@ -1,29 +1,12 @@
 package com.renrorio.tqw.view;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
-/** ImageView drawn clipped to a circle (head photos). */
-public class CircleImageView extends ImageView {
-
-	private final Path path = new Path();
-
-	public CircleImageView(Context context) {
-		super(context);
-	}
+/** ImageView drawn clipped to a circle (head photos), as the round view of the meg7 library. */
+public class CircleImageView extends com.meg7.widget.CircleImageView {
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		path.reset();
-		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.clipPath(path);
-		super.onDraw(canvas);
 	}
 }

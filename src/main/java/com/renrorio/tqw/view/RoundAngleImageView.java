@@ -12,10 +12,6 @@ public class RoundAngleImageView extends ImageView {
 
 	private final Path path = new Path();
 
-	public RoundAngleImageView(Context context) {
-		super(context);
-	}
-
 	public RoundAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
