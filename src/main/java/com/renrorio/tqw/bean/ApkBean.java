@@ -109,10 +109,6 @@ public class ApkBean implements Serializable {
         this.version = version;
     }
 
-    public String getCommentNum() {
-        return commentNum;
-    }
-
     public void setCommentNum(String commentNum) {
         this.commentNum = commentNum;
     }
@@ -133,10 +129,6 @@ public class ApkBean implements Serializable {
         this.downCount = downCount;
     }
 
-    public String getLookCount() {
-        return lookCount;
-    }
-
     public void setLookCount(String lookCount) {
         this.lookCount = lookCount;
     }
@@ -147,10 +139,6 @@ public class ApkBean implements Serializable {
 
     public void setLookPath(String lookPath) {
         this.lookPath = lookPath;
-    }
-
-    public String getIsBelieve() {
-        return isBelieve;
     }
 
     public void setIsBelieve(String isBelieve) {

@@ -15,10 +15,6 @@ public class InviteCode {
         this.user_id = user_id;
     }
 
-    public String getUser_name() {
-        return user_name;
-    }
-
     public void setUser_name(String user_name) {
         this.user_name = user_name;
     }

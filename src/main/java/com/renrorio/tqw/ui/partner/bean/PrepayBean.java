@@ -12,48 +12,24 @@ public class PrepayBean {
 	private String orderNum;
 	private String price;
 
-	public String getAppid() {
-		return appid;
-	}
-
 	public void setAppid(String appid) {
 		this.appid = appid;
-	}
-
-	public String getMch_id() {
-		return mch_id;
 	}
 
 	public void setMch_id(String mch_id) {
 		this.mch_id = mch_id;
 	}
 
-	public String getNonce_str() {
-		return nonce_str;
-	}
-
 	public void setNonce_str(String nonce_str) {
 		this.nonce_str = nonce_str;
-	}
-
-	public String getPrepay_id() {
-		return prepay_id;
 	}
 
 	public void setPrepay_id(String prepay_id) {
 		this.prepay_id = prepay_id;
 	}
 
-	public String getSign() {
-		return sign;
-	}
-
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-
-	public String getTimestamp() {
-		return timestamp;
 	}
 
 	public void setTimestamp(String timestamp) {
