@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Frontia SDK entry: hands out the sign-in and share stand-ins and holds the current account.
+// Stand-in for the Baidu Frontia SDK entry: hands out the sign-in and share stand-ins; the current account is not kept.
 package com.baidu.frontia;
 
 import com.baidu.frontia.api.FrontiaAuthorization;
@@ -7,7 +7,6 @@ import com.baidu.frontia.api.FrontiaSocialShare;
 public class Frontia {
 	private static final FrontiaAuthorization AUTHORIZATION = new FrontiaAuthorization();
 	private static final FrontiaSocialShare SOCIAL_SHARE = new FrontiaSocialShare();
-	private static FrontiaUser currentAccount;
 
 	public static FrontiaAuthorization getAuthorization() {
 		return AUTHORIZATION;
@@ -18,6 +17,5 @@ public class Frontia {
 	}
 
 	public static void setCurrentAccount(FrontiaUser user) {
-		currentAccount = user;
 	}
 }

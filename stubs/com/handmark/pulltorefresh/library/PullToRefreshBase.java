@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
+		PULL_FROM_START, PULL_FROM_END, BOTH;
 		public static final Mode PULL_UP_TO_REFRESH = PULL_FROM_END;
 
 		boolean allows(boolean fromEnd) {

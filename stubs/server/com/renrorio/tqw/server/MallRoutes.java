@@ -12,7 +12,8 @@ import java.util.Random;
 
 /**
  * Products, categories, banner; orders paid from the balance (with the pay password, locked after three
- * wrong tries), by Alipay (its notify) or WeChat; top-ups; the paid orders as exchange records.
+ * wrong tries) or by Alipay (its notify); top-ups by Alipay; the paid orders as exchange records. WeChat's
+ * answer reaches only the app, so an order or top-up sent for WeChat stays unpaid here.
  * Coins count 1:1 against yuan, up to the product's tqb_limit per item; postage follows the shipping rules.
  */
 final class MallRoutes {
@@ -90,7 +91,7 @@ final class MallRoutes {
             }
             return StubServer.data(rows);
         });
-        // an order, unpaid until the balance, Alipay (notify) or WeChat pays it
+        // an order, unpaid until the balance or Alipay (notify) pays it
         s.route("url_order_submit", r -> {
             JsonObject u = s.find("users", "user_id", r.param("uid"));
             JsonObject p = s.find("mall_products", "product_id", r.param("gid"));
@@ -155,7 +156,7 @@ final class MallRoutes {
             paid(s, o);
             return "success";
         });
-        // a top-up of the wallet, paid by Alipay (notify) or WeChat
+        // a top-up of the wallet, paid by Alipay (notify)
         s.route("url_charge", r -> {
             if (s.find("users", "user_id", r.param("uid")) == null) {
                 return StubServer.result("1", "请先登录");

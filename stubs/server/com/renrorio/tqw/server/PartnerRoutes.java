@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * A partner's account (balance, withdrawals left today, the most per withdrawal), income, withdrawals
  * (1% fee), lower-level partners and registrations, the companies in protection and their feedback,
  * the public pool they are taken from, the real-name requests (the user's type goes to 4, in review)
- * and the deposit orders (paid by neither stand-in).
+ * and the deposit orders (paid by Alipay's notify).
  */
 final class PartnerRoutes {
 

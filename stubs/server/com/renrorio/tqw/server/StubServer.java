@@ -200,6 +200,10 @@ public class StubServer {
                 return row;
             }
         }
+        // one signed in through QQ or Sina goes by that account's number (LoginActivity keeps it as the id)
+        if ("users".equals(table) && "user_id".equals(field) && !value.isEmpty()) {
+            return find(table, "third_num", value);
+        }
         return null;
     }
 

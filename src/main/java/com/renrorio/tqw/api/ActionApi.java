@@ -9,7 +9,7 @@ import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.ActionInfo;
 import com.renrorio.tqw.bean.ActionLotteryInfo;
 import com.renrorio.tqw.bean.LotteryBean;
-import com.renrorio.tqw.bean.ResultBean;
+import com.renrorio.tqw.utils.JSONParser;
 import com.renrorio.tqw.utils.MyHttpUtil;
 import com.renrorio.tqw.utils.ThreadPoolManager;
 
@@ -124,10 +124,7 @@ public class ActionApi {
 		params.put("code", code);
 		post(R.string.url_action_registration, params, 1, new Parser() {
 			public Object parse(JSONObject obj) {
-				ResultBean bean = new ResultBean();
-				bean.setCode(obj.optString("RESULT"));
-				bean.setMsg(obj.optString("MSG"));
-				return bean;
+				return JSONParser.getResult(obj.toString());
 			}
 		});
 	}

@@ -2,7 +2,6 @@ package com.renrorio.tqw.api;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.renrorio.tqw.R;
@@ -28,32 +27,16 @@ public class PartnerApi {
 		this.handler = handler;
 	}
 
-	/** Looks up an invite code: 4 with the InviteCode of its owner, or 5 with the server's message. */
-	public void getInvitecode(final String code) {
-		final String url = context.getString(R.string.ip) + context.getString(R.string.url_getcoupons);
-		ThreadPoolManager.getInstance().addTask(new Runnable() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("code", code);
-				String result = MyHttpUtil.doPost(url, params);
-				Message msg = handler.obtainMessage(5, context.getString(R.string.connect_fail));
-				try {
-					if (!TextUtils.isEmpty(result)) {
-						JSONObject obj = new JSONObject(result);
-						if ("0".equals(obj.optString("RESULT")) && obj.has("DATA")) {
-							msg.what = 4;
-							msg.obj = PartnerParser.parseInviteCode(obj.getJSONObject("DATA"));
-						} else {
-							msg.obj = obj.optString("MSG");
-						}
+	/** Looks up an invite code: 4 with the InviteCode of its owner, 5 with the server's message, 100 without a reply. */
+	public void getInvitecode(String code) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("code", code);
+		post(context.getString(R.string.ip) + context.getString(R.string.url_getcoupons), params, 4, 5,
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parseInviteCode(r.getJSONObject("DATA"));
 					}
-				} catch (JSONException e) {
-					// a reply that is not JSON counts as a failed connection
-				}
-				handler.sendMessage(msg);
-			}
-		});
+				});
 	}
 
 	/** What a successful reply hands to the screen: the parsed DATA; MSG (null) hands the server's MSG. */
@@ -99,22 +82,38 @@ public class PartnerApi {
 
 	public void requestPartnerIndex() {
 		post(context.getString(R.string.url_partner_index), uid(), 2, 3,
-				r -> PartnerParser.parsePartnerInfo(r.getJSONObject("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parsePartnerInfo(r.getJSONObject("DATA"));
+					}
+				});
 	}
 
 	public void incomeList(int page, int pageNum) {
 		post(context.getString(R.string.url_partner_income_list), uid("page", page + "", "num", pageNum + ""), 5, 3,
-				r -> PartnerParser.parseIncomeList(r.getJSONArray("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parseIncomeList(r.getJSONArray("DATA"));
+					}
+				});
 	}
 
 	public void incomDetail(String did, String type) {
 		post(context.getString(R.string.url_partner_income_detail), uid("did", did, "type", type), 2, 3,
-				r -> PartnerParser.parseIncomeDetail(r.getJSONObject("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parseIncomeDetail(r.getJSONObject("DATA"));
+					}
+				});
 	}
 
 	public void preWithdrawCash(String money) {
 		post(context.getString(R.string.ip) + context.getString(R.string.url_pre_apply_cash), uid("money", money), 5, 3,
-				r -> PartnerParser.parsePreCash(r.getJSONObject("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parsePreCash(r.getJSONObject("DATA"));
+					}
+				});
 	}
 
 	public void applyCash(String account, String realName, String money) {
@@ -124,22 +123,38 @@ public class PartnerApi {
 
 	public void applyCashRecord() {
 		post(context.getString(R.string.url_partner_apply_cash_record), uid(), 2, 3,
-				r -> PartnerParser.parseCashList(r.getJSONArray("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parseCashList(r.getJSONArray("DATA"));
+					}
+				});
 	}
 
 	public void lowerLevelPartner(HashMap<String, String> map) {
 		post(context.getString(R.string.url_partner_lowerpartner), map, 2, 3,
-				r -> PartnerParser.parseLowerPartnerList(r.getJSONArray("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parseLowerPartnerList(r.getJSONArray("DATA"));
+					}
+				});
 	}
 
 	public void partnerDetail(HashMap<String, String> map) {
 		post(context.getString(R.string.url_partner_partnerdetail), map, 2, 3,
-				r -> PartnerParser.parsePartnerDetail(r.getJSONObject("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parsePartnerDetail(r.getJSONObject("DATA"));
+					}
+				});
 	}
 
 	public void protectBusiness() {
 		post(context.getString(R.string.url_partner_protectbusiness), uid(), 2, 3,
-				r -> PartnerParser.parsePrptectedBusiness(r.getJSONArray("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parsePrptectedBusiness(r.getJSONArray("DATA"));
+					}
+				});
 	}
 
 	public void removePartner(String eid) {
@@ -150,7 +165,11 @@ public class PartnerApi {
 	public void requestPublicBusiness(int pageNum, int page, String name, String tel) {
 		post(context.getString(R.string.url_partner_public),
 				uid("num", pageNum + "", "page", page + "", "name", name, "tel", tel), 2, 3,
-				r -> PartnerParser.parsePublicBusiness(r.getJSONArray("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parsePublicBusiness(r.getJSONArray("DATA"));
+					}
+				});
 	}
 
 	/**
@@ -167,7 +186,11 @@ public class PartnerApi {
 
 	public void backInfoList(String eid) {
 		post(context.getString(R.string.url_partner_backinfolist), uid("eid", eid), 1, 3,
-				r -> PartnerParser.parseFeedBackList(r.getJSONArray("DATA")));
+				new Parse() {
+					public Object parse(JSONObject r) throws JSONException {
+						return PartnerParser.parseFeedBackList(r.getJSONArray("DATA"));
+					}
+				});
 	}
 
 	public void addBackInfo(String eid, String content) {

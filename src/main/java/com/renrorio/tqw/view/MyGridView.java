@@ -7,10 +7,6 @@ import android.widget.GridView;
 /** Grid that shows all its rows at full height, for use inside a scrolling page. */
 public class MyGridView extends GridView {
 
-	public MyGridView(Context context) {
-		super(context);
-	}
-
 	public MyGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -16,10 +16,6 @@ public class MyScrollView extends ScrollView {
 
 	private OnScrollListener listener;
 
-	public MyScrollView(Context context) {
-		super(context);
-	}
-
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * Base of the wheel adapters that show text: each item is inflated from the item layout and its
  * text put in the layout's text view; an empty item (above the first or below the last) has no text.
@@ -19,7 +16,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	protected Context context;
 	protected int itemResourceId;
 	protected int itemTextResourceId;
-	private List<DataSetObserver> observers = new LinkedList<DataSetObserver>();
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.context = context;
@@ -48,13 +44,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return convertView;
 	}
 
+	/** The items never change, so there is nothing to tell observers. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
 	}
 }

@@ -65,6 +65,8 @@ public class AccountTest extends AppTest {
         click(known, R.id.login_threesina_img);
         idleUntil(known::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(known).getResultCode());
+        EditInfoActivity me = start(EditInfoActivity.class, null); // the server knows the account by its Sina number
+        idleUntil(() -> text(me, R.id.edit_user_name).equals("taoqi"));
         // the QQ account is new: it is asked to bind a phone
         LoginActivity a = start(LoginActivity.class, null);
         click(a, R.id.login_threeqq_img);

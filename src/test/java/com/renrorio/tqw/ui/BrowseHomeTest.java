@@ -34,7 +34,7 @@ public class BrowseHomeTest extends AppTest {
         assertEquals("2", ((com.renrorio.tqw.bean.ApkBean) grid(m, R.id.home_recommed_list).getAdapter().getItem(0)).getId());
         assertEquals("1", ((com.renrorio.tqw.bean.ApkBean) grid(m, R.id.home_latest_list).getAdapter().getItem(0)).getId());
         ViewPager top = m.findViewById(R.id.home_top_ads);
-        assertEquals(2 + 2, top.getAdapter().getCount()); // two ads and the copies at both ends
+        assertEquals(3 + 2, top.getAdapter().getCount()); // three ads and the copies at both ends
         swipeTo(top, 1).performClick(); // the first ad: app 1
         assertEquals("1", next(m, ApkInfoActivity.class).getStringExtra("apkId"));
         m.findViewById(R.id.home_midle_ad2).performClick(); // a web page
@@ -59,7 +59,7 @@ public class BrowseHomeTest extends AppTest {
                 && m.findViewById(R.id.home_midle_ads).getVisibility() == View.VISIBLE);
         assertEquals(4, grid(m, R.id.home_industry_classes).getCount());
         assertEquals("淘汽助手", ((com.renrorio.tqw.bean.ApkBean) grid(m, R.id.home_latest_list).getAdapter().getItem(0)).getName());
-        assertEquals(2 + 2, ((ViewPager) m.findViewById(R.id.home_top_ads)).getAdapter().getCount());
+        assertEquals(3 + 2, ((ViewPager) m.findViewById(R.id.home_top_ads)).getAdapter().getCount());
     }
 
     @Test

@@ -2,14 +2,14 @@ package com.renrorio.tqw.ui.womenday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.renrorio.tqw.AppTest;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.ui.LoginActivity;
+import com.renrorio.tqw.ui.MainActivity;
 import com.renrorio.tqw.ui.SelectAddressActivity;
 import com.renrorio.tqw.view.ExchangeDialog;
 import com.renrorio.tqw.view.ExchangeSuccussDialog;
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
+/** Women's-day gift exchange (issue 8): the gift list, an exchange paid through PayUtil, the history. */
 public class WomenDayTest extends AppTest {
 
     private static void logIn() {
@@ -67,7 +71,17 @@ public class WomenDayTest extends AppTest {
     }
 
     @Test
-    public void giftListShowsGiftsByIdAndRefreshesOnPull() {
+    public void homePageAdOpensGiftsShownByIdAndRefreshedOnPull() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager top = m.findViewById(R.id.home_top_ads);
+        idleUntil(() -> top.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the pages out
+        for (int i = 0; i < top.getChildCount(); i++) {
+            if (top.getChildAt(i).getLeft() == 0) { // page 0, the copy of the last ad: women's day
+                top.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(WomenDayActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         WomenDayActivity a = open();
         assertEquals(3, ((ListView) a.findViewById(R.id.lv_goods)).getAdapter().getCount());
         assertEquals("丝巾(原价99.0)", text(row(a, 0), R.id.tv_name));

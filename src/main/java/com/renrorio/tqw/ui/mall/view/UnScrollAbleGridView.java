@@ -1,20 +1,16 @@
 package com.renrorio.tqw.ui.mall.view;
 
 import android.content.Context;
-import android.widget.GridView;
+
+import com.renrorio.tqw.view.MyGridView;
 
 /**
  * 不滚动的网格：按内容全高显示，列数由构造时给定
  */
-public class UnScrollAbleGridView extends GridView {
+public class UnScrollAbleGridView extends MyGridView {
 
 	public UnScrollAbleGridView(Context context, int numColumns) {
-		super(context);
+		super(context, null);
 		setNumColumns(numColumns);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

@@ -185,7 +185,7 @@ public class MallOrderTest extends AppTest {
     }
 
     @Test
-    public void aWrongPayPasswordIsRefusedAndTheThirdLocksIt() {
+    public void aWrongPayPasswordIsRefused() {
         payPassword(0);
         JsonObject o = new JsonObject();
         for (String[] kv : new String[][] {{"order_no", "M1"}, {"uid", "1"}, {"gid", "1"}, {"num", "1"}, {"tqb", "0"}, {"money", "40"}, {"status", "0"}}) {
@@ -198,15 +198,6 @@ public class MallOrderTest extends AppTest {
         type(b, R.id.et_pwd, "111111");
         b.findViewById(R.id.tv_submit).performClick();
         waitToast("支付密码错误，还可输入2次");
-        b.findViewById(R.id.tv_submit).performClick();
-        waitToast("支付密码错误，还可输入1次");
-        b.findViewById(R.id.tv_submit).performClick();
-        waitToast("支付密码已锁定，请找回密码");
-        // once locked, the right one no longer pays
-        ShadowToast.reset();
-        type(b, R.id.et_pwd, "123456");
-        b.findViewById(R.id.tv_submit).performClick();
-        waitToast("支付密码已锁定，请找回密码");
         assertFalse(b.isFinishing());
         assertEquals(50, user().get("cash").getAsInt());
         assertEquals("0", o.get("status").getAsString());

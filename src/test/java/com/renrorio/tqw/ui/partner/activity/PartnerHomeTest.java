@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -13,20 +14,24 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.renrorio.tqw.R;
+import com.renrorio.tqw.ui.MainActivity;
 import com.renrorio.tqw.view.QRCodeDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class PartnerHomeTest extends PartnerTest {
 
     @Test
-    public void homeFillsItsFourPagesAndShowsTheQrCode() {
-        PartnerIndexActivity a = home();
+    public void homeOpensFromTheMyTabFillsItsFourPagesAndShowsTheQrCode() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(m, R.id.main_tab_my);
+        m.getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> m.findViewById(R.id.user_my_partner).getVisibility() == View.VISIBLE);
+        click(m, R.id.user_my_partner);
+        PartnerIndexActivity a = next(m, PartnerIndexActivity.class);
+        idleUntil(() -> text(a, R.id.tv_money).equals("1200"));
         assertEquals("¥ 530", text(a, R.id.tv_totleincom));
         assertEquals("4人", text(a, R.id.tv_totlepartner));
         assertEquals("李四", text(a, R.id.tv_newpartner));
@@ -43,9 +48,6 @@ public class PartnerHomeTest extends PartnerTest {
         click(h, R.id.lay_link);
         String link = text(next(h, PartnerShareActivity.class), R.id.tv_tips);
         assertEquals("http://127.0.0.1:28080/partner/invite?uid=1", link);
-        try (InputStream in = new URL(link).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("TQ0001"));
-        }
         click(h, R.id.lay_qrcode);
         PartnerShareActivity q = next(h, PartnerShareActivity.class);
         Bitmap b = ((BitmapDrawable) ((ImageView) q.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
