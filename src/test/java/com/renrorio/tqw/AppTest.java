@@ -3,7 +3,10 @@ package com.renrorio.tqw;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrorio.tqw.db.DBOperate;
 import com.renrorio.tqw.server.StubServer;
@@ -27,6 +30,20 @@ public abstract class AppTest {
         server.reset();
         // the table helper is one static instance: open it on this test's database, not the last test's
         ReflectionHelpers.setStaticField(DBOperate.class, "instance", null);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** The text a view of the screen shows, "" while the view is not there. */
+    protected static String text(Activity a, int id) {
+        TextView view = a.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** Runs the main looper until the condition holds (replies arrive from real threads); fails after 10 s. */

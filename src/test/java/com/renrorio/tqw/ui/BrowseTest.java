@@ -69,7 +69,6 @@ public class BrowseTest extends AppTest {
         assertEquals("http://127.0.0.1:28080/files/look1.html",
                 shadowOf(a).getNextStartedActivity().getStringExtra("look_path"));
 
-
         // the row's download button follows the download: waiting, its progress, stopped
         click(row(result), R.id.apk_item_down_btn);
         assertEquals("等待", text(row(result), R.id.apk_item_down_text));
@@ -304,20 +303,8 @@ public class BrowseTest extends AppTest {
         return list.getAdapter().getView(0, null, list);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
     private static void click(View v, int id) {
         v.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String text(View v, int id) {

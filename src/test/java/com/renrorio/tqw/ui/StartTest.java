@@ -34,12 +34,6 @@ public class StartTest extends AppTest {
         SharedPerferenceUtil.setVersionTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
     }
 
-    /** The text of a view of the screen, "" while it is not there yet. */
-    private static String text(android.app.Activity a, int id) {
-        TextView view = (TextView) a.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
     @Test
     public void splashFetchesAVirtualIdAndOpensTheMainScreen() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

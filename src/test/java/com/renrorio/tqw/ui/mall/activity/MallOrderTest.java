@@ -57,10 +57,6 @@ public class MallOrderTest extends AppTest {
         return a;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** Fills the form and taps buy: the pay-method dialog. */
     private static Dialog buy(FillinOederActivity a) {
         type(a, R.id.et_contact, "张三");
@@ -113,7 +109,7 @@ public class MallOrderTest extends AppTest {
         type(a, R.id.et_phone, "12345");
         a.findViewById(R.id.btn_buy_now).performClick();
         assertEquals("电话号码不合法", ShadowToast.getTextOfLatestToast());
-        assertEquals("50", text(buy(a), R.id.cash_remain));
+        assertEquals("50", MallBrowseTest.text(buy(a), R.id.cash_remain));
     }
 
     @Test
@@ -181,7 +177,7 @@ public class MallOrderTest extends AppTest {
         ExchangeRecordActivity r = Robolectric.buildActivity(ExchangeRecordActivity.class).setup().get();
         PullToRefreshListView records = r.findViewById(R.id.pull_record);
         idleUntil(() -> rows(records).getCount() == 8);
-        assertEquals(pay.getStringExtra("orderNo"), text(rows(records).getView(0, null, records.getRefreshableView()), R.id.tv_order_num));
+        assertEquals(pay.getStringExtra("orderNo"), MallBrowseTest.text(rows(records).getView(0, null, records.getRefreshableView()), R.id.tv_order_num));
     }
 
     @Test
@@ -242,7 +238,7 @@ public class MallOrderTest extends AppTest {
         user().addProperty("cash", 200);
         shadowOf(a).receiveResult(topUp, 123, null);
         waitToast("余额已更新");
-        assertEquals("200", text(buy(a), R.id.cash_remain));
+        assertEquals("200", MallBrowseTest.text(buy(a), R.id.cash_remain));
     }
 
     @Test

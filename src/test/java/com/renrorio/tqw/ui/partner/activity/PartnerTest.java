@@ -27,18 +27,6 @@ public abstract class PartnerTest extends AppTest {
         SharedPerferenceUtil.setUserInfo(RuntimeEnvironment.getApplication(), u);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
