@@ -34,7 +34,6 @@ public class StubServer {
     /** One request: its path, its query and form parameters, its body and headers. */
     public static class Request {
         public String path;
-        public String method;
         public String contentType;
         public byte[] body;
         public final Map<String, String> params = new HashMap<String, String>();
@@ -129,7 +128,6 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         Request request = new Request();
         request.path = exchange.getRequestURI().getPath();
-        request.method = exchange.getRequestMethod();
         request.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         request.rangeHeader = exchange.getRequestHeaders().getFirst("Range");
         request.body = readAll(exchange.getRequestBody());

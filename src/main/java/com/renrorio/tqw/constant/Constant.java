@@ -20,7 +20,7 @@ public class Constant {
 
     /** Where downloads are kept on the SD card. */
     public static class Path {
-        public static final String TQW_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TQW";
+        private static final String TQW_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/TQW";
         /** The folder of downloaded apps. */
         public static final String APK_CACHE_PATH = TQW_DIR + "/apk";
         /** The app's own update file. */

@@ -161,12 +161,12 @@ public class UpdateUtil {
 				
 				@Override
 				public void update(int total, int len, int threadid) {
+					alltotal = total; // known before the progress thread divides by it
 					if(progressVaue > 0)
 					if (first) {
 						send.start();
 						first = false;
 					}
-					alltotal = total;
 					progressVaue+=len;
 	
 				}

@@ -67,10 +67,14 @@ public class DownloadServiceTest extends DownloadAppTest {
     @Test
     public void theQueueMovesOnAfterAFailedAndATinyDownload() throws Exception {
         server.path("/files/tiny.apk", req -> "tiny"); // under five bytes: fetched in one slice
-        ApkUtil.down(app, task("8", "missing", "missing.apk")); // no such file: the server answers 404
-        ApkUtil.down(app, task("9", "tiny", "tiny.apk"));
-        ApkUtil.down(app, task("2", "app2", "app2.apk"));
-        idleUntil(() -> "1".equals(db.queryState("2")));
+        synchronized (server) { // the stand-in answers nothing until released: all three are queued behind app2
+            ApkUtil.down(app, task("2", "app2", "app2.apk"));
+            ApkUtil.down(app, task("8", "missing", "missing.apk")); // no such file: the server answers 404
+            ApkUtil.down(app, task("9", "tiny", "tiny.apk"));
+            idleUntil(() -> DownloadService.downTask.size() == 3);
+        }
+        idleUntil(DownloadService.downTask::isEmpty);
+        assertEquals("1", db.queryState("2"));
         assertEquals("tiny", new String(Files.readAllBytes(saved("tiny").toPath())));
     }
 }

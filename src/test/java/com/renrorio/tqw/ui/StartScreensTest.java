@@ -64,13 +64,10 @@ public class StartScreensTest extends AppTest {
         assertEquals(ActionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("新活动", ((ActionInfo) detail.getSerializableExtra("action_info")).getName());
         idleUntil(() -> server.find("messages", "id", "2").get("state").getAsInt() == 1);
-    }
 
-    @Test
-    public void aUserWithoutMessagesSeesTheEmptyState() {
-        StartTest.logIn("2");
-        MyMessageActivity a = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
-        idleUntil(() -> a.findViewById(R.id.show_noData).getVisibility() == View.VISIBLE);
+        StartTest.logIn("2"); // a user without messages sees the empty state
+        MyMessageActivity none = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+        idleUntil(() -> none.findViewById(R.id.show_noData).getVisibility() == View.VISIBLE);
     }
 
     @Test
