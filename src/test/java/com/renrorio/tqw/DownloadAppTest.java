@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.renrorio.tqw.bean.ApkBean;
+import com.renrorio.tqw.bean.DownTask;
 import com.renrorio.tqw.db.DBOperate;
 import com.renrorio.tqw.service.DownloadService;
 
@@ -48,6 +49,16 @@ public abstract class DownloadAppTest extends AppTest {
     public void leaveQueueIdle() {
         Thread queue = ReflectionHelpers.getField(service, "thread");
         idleUntil(() -> DownloadService.downTask.isEmpty() && queue.getState() == Thread.State.WAITING);
+    }
+
+    /** A download of a file the server stand-in serves under /files/. */
+    protected DownTask task(String id, String name, String file) {
+        DownTask task = new DownTask();
+        task.setId(id);
+        task.setName(name);
+        task.setUrl(app.getString(R.string.ip) + "files/" + file);
+        task.setState("4");
+        return task;
     }
 
     /** Keeps an app in the local table as a finished download, as the service does. */

@@ -25,5 +25,7 @@ public class Constant {
         public static final String APK_CACHE_PATH = TQW_DIR + "/apk";
         /** The app's own update file. */
         public static final String TQW_PATH = TQW_DIR + "/淘企网.apk";
+        /** The picture taken or picked for a new head picture. */
+        public static final String PHOTO_PATH = TQW_DIR + "/photo.jpg";
     }
 }

@@ -283,11 +283,6 @@ public class DownloadService extends Service {
 				downLoadTask = new DownLoadTask(DownloadService.this,
 						task.getUrl(), file.getAbsolutePath(), 5);
 
-				if (manager != null) {
-					handler.sendEmptyMessage(100);
-					manager.addTask(downLoadTask);
-
-				}
 				progressValue = downLoadTask.getTotalDown();
 
 				downLoadTask.setListener(new DownLoadTask.DownloadListener() {
@@ -364,6 +359,11 @@ public class DownloadService extends Service {
 					}
 
 				});
+				if (manager != null) {
+					handler.sendEmptyMessage(100);
+					manager.addTask(downLoadTask);
+
+				}
 			} else {
 				handler.sendEmptyMessage(101);
 			}
@@ -493,8 +493,8 @@ public class DownloadService extends Service {
 					if (!isDowning) {
 
 						task = downTask.get(0);
-						download();
 						isDowning = true;
+						download();
 
 					}
 				} else {

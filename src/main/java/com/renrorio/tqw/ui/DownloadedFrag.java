@@ -92,8 +92,8 @@ public class DownloadedFrag extends Fragment {
 			}
 		}
 		if(isAdd){
-			// The first item after an empty or cleared screen needs a new adapter and must bring
-			// the list panel back.
+			// The first item after an empty or cleared screen needs a new adapter; any added item
+			// brings the list panel back.
 			if((list == null) || (adapter == null)){
 				 list = new ArrayList<ApkBean>();
 				 // A bean without an id is skipped, but the count is still reported.
@@ -102,8 +102,6 @@ public class DownloadedFrag extends Fragment {
 				 }
 				 adapter = new DownloadedItemAdapter(getActivity(), list);
 				 downloaded_lv.setAdapter(adapter);
-				 downloaded_content.setVisibility(View.VISIBLE);
-				 show_nodata.setVisibility(View.GONE);
 			}else{
 				 if(!TextUtils.isEmpty(bean.getId())){
 					 list.add(bean);
@@ -111,6 +109,8 @@ public class DownloadedFrag extends Fragment {
 				 if(adapter != null)
 					 adapter.notifyDataSetChanged();
 			}
+			downloaded_content.setVisibility(View.VISIBLE);
+			show_nodata.setVisibility(View.GONE);
 			if(listener != null)
 				listener.changeNum(list.size());
 		}

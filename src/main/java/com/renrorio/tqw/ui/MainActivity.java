@@ -160,7 +160,8 @@ public class MainActivity extends FragmentActivity implements
 		super.onActivityResult(requestCode, resultCode, data); // hands MyFrag the results of its own requests
 		if (resultCode == RESULT_OK) {
 			api.hasMsg();
-			myFrag.getUserInfo();
+			if (myFrag.isAdded()) // the My tab loads the profile itself when first shown
+				myFrag.getUserInfo();
 		} else if (requestCode == 101) {
 			myFrag.onActivityResult(requestCode, resultCode, data);
 		}

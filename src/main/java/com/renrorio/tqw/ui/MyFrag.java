@@ -523,9 +523,10 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 				// Success drops the pending 60-second timeout, so a late "网络不给力" toast does not
 				// follow a reply that already arrived.
 				handler.removeMessages(100);
-				// The parser may give null here; then the logged-out layout set up by reset()
-				// stays as it is.
-				if (userInfo != null) {
+				// Only a reply with result code "0" is a profile; otherwise the logged-out
+				// layout set up by reset() stays as it is.
+				if (userInfo != null && userInfo.getResult() != null
+						&& "0".equals(userInfo.getResult().getCode())) {
 					// This shows the same set of views that reset() hides. Keep both lists in step
 					// when adding a field.
 					user_login.setVisibility(View.GONE);
@@ -547,12 +548,14 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 				// signResult is set on the worker thread just before message 2 is sent, so it is
 				// current when this runs.
 				ResultBean result = signResult.getResult();
-				// Code "0" means the sign-in was accepted. The shown balance is redrawn from
-				// userInfo, not from the returned amount.
+				// Code "0" means the sign-in was accepted. The returned amount is what the sign-in
+				// earned; it is added to the shown balance.
 				if ("0".equals(result.getCode())) {
 					registration_tv.setText("已签到");
 					if (!TextUtils.isEmpty(signResult.getAmount())
 							&& !"null".equals(signResult.getAmount())) {
+						userInfo.setMoney(Integer.parseInt(userInfo.getMoney())
+								+ Integer.parseInt(signResult.getAmount()) + "");
 						money_tv.setText(userInfo.getMoney() + "");
 					} else {
 						money_tv.setText(userInfo.getMoney() + "");

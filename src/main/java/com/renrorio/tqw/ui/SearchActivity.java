@@ -401,6 +401,7 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 			if (!TextUtils.isEmpty(apkList.get(0).getLookPath())) {
 				Intent intent = new Intent(this, ApkLookActivity.class);
 				intent.putExtra("look_path", apkList.get(0).getLookPath());
+				intent.putExtra("apk_name", apkList.get(0).getName());
 				startActivity(intent);
 			} else {
 				showToast("该应用暂未提供预览功能");

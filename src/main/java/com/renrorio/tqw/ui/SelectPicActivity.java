@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.renrorio.tqw.R;
+import com.renrorio.tqw.constant.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +31,8 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_pic_layout);
-		photoFile = new File(getCacheDir(), "photo.jpg");
+		photoFile = new File(Constant.Path.PHOTO_PATH); // a camera app can write there
+		photoFile.getParentFile().mkdirs();
 		findViewById(R.id.btn_take_photo).setOnClickListener(this);
 		findViewById(R.id.btn_pick_photo).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);

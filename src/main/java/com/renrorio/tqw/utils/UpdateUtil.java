@@ -155,8 +155,6 @@ public class UpdateUtil {
 	        int num=Runtime.getRuntime().availableProcessors();  
 	        ExecutorService exec=Executors.newFixedThreadPool(num*4);// 线程数为处理器数的4倍
 	        progressVaue = downLoadTask.getTotalDown(); // a resumed update counts what it already has
-	        exec.execute(downLoadTask);
-	        
 	        downLoadTask.setListener(new DownLoadTask.DownloadListener() {
 				
 				@Override
@@ -177,6 +175,9 @@ public class UpdateUtil {
 						SharedPerferenceUtil.clearUpdateState(context);
 						manager.cancel(110);
 						keepon = false;
+						// the last value, on which the update's dialog closes
+						context.sendBroadcast(new Intent(Constant.Action.ACTION_UPDATE_PROGRESS)
+								.putExtra("progress", progressVaue).putExtra("total", alltotal));
 						ApkUtil.installApk(context, file);//提示安装
 					}else{
 						Log.i("Tag", "totalSucess="+totalSucess);
@@ -193,6 +194,7 @@ public class UpdateUtil {
 					Message.obtain(handler,DOWN_ERROR).sendToTarget();
 				}
 			});
+	        exec.execute(downLoadTask);
 		} else {
 			ToastMsg("下载失败");
 		}

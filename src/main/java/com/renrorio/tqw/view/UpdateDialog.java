@@ -59,8 +59,8 @@ public class UpdateDialog extends AlertDialog {
 	
 	public void setCurProgress(int downloadCount,int totalCount) {
 		if (mProgress != null) {
-			mProgress.setProgress(downloadCount);
 			mProgress.setMax(totalCount);
+			mProgress.setProgress(downloadCount);
 		}
 	}
 	

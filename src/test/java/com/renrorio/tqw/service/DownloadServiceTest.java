@@ -4,11 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.renrorio.tqw.DownloadAppTest;
-import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.DownTask;
 import com.renrorio.tqw.bean.DownloadingInfo;
 import com.renrorio.tqw.utils.ApkUtil;
 import com.renrorio.tqw.utils.DownLoadTask;
+import com.renrorio.tqw.utils.ThreadPoolManager;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,15 +21,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class DownloadServiceTest extends DownloadAppTest {
-
-    private DownTask task(String id, String name, String file) {
-        DownTask task = new DownTask();
-        task.setId(id);
-        task.setName(name);
-        task.setUrl(app.getString(R.string.ip) + "files/" + file);
-        task.setState("4");
-        return task;
-    }
 
     @Test
     public void aPausedDownloadResumesFromTheSavedSliceOffsets() throws Exception {
@@ -76,5 +67,19 @@ public class DownloadServiceTest extends DownloadAppTest {
         idleUntil(DownloadService.downTask::isEmpty);
         assertEquals("1", db.queryState("2"));
         assertEquals("tiny", new String(Files.readAllBytes(saved("tiny").toPath())));
+    }
+
+    @Test
+    public void aDownloadThatFailsAtOnceStillMovesTheQueueOn() {
+        // the pool runs each download at once, before the queue thread goes on
+        ReflectionHelpers.setField(service, "manager", new ThreadPoolManager() {
+            @Override
+            public void addTask(Runnable task) {
+                task.run();
+            }
+        });
+        ApkUtil.down(app, task("8", "missing", "missing.apk")); // no such file: the server answers 404
+        ApkUtil.down(app, task("2", "app2", "app2.apk"));
+        idleUntil(() -> "1".equals(db.queryState("2")));
     }
 }

@@ -66,8 +66,9 @@ public class BrowseTest extends AppTest {
         assertTrue(popup.isShowing());
         assertEquals("淘汽助手", ((TextView) popup.getContentView().findViewById(R.id.search_dialog_apk_name)).getText());
         popup.getContentView().findViewById(R.id.search_dialog_apk_look).performClick();
-        assertEquals("http://127.0.0.1:28080/files/look1.html",
-                shadowOf(a).getNextStartedActivity().getStringExtra("look_path"));
+        Intent look = shadowOf(a).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:28080/files/look1.html", look.getStringExtra("look_path"));
+        assertEquals("淘汽助手", look.getStringExtra("apk_name"));
 
         // the row's download button follows the download: waiting, its progress, stopped
         click(row(result), R.id.apk_item_down_btn);

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.renrorio.tqw.DownloadAppTest;
 import com.renrorio.tqw.R;
+import com.renrorio.tqw.bean.ApkBean;
 import com.renrorio.tqw.bean.DownTask;
 import com.renrorio.tqw.receiver.InstallAndUninstallReceiver;
+import com.renrorio.tqw.utils.ApkUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,5 +123,17 @@ public class DownloadManagerActivityTest extends DownloadAppTest {
         idleUntil(() -> !apk.exists()); // "delete after install" is on by default
         assertEquals("打开", text(row(lv, 0), R.id.downloaded_item_ope_text));
         assertEquals("1", db.queryState("2"));
+    }
+
+    @Test
+    public void aDownloadFinishedAfterTheLastAppWasUninstalledIsListed() {
+        record("2", "2.0", "com.example.app2", null);
+        DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app2")));
+        idleUntil(() -> a.findViewById(R.id.downloaded_content).getVisibility() == View.GONE);
+
+        ApkUtil.down(app, task("1", "app1", "app1.apk"));
+        idleUntil(() -> a.findViewById(R.id.downloaded_content).getVisibility() == View.VISIBLE);
+        assertEquals("app1", ((ApkBean) ((ListView) a.findViewById(R.id.downloaded_lv)).getAdapter().getItem(0)).getName());
     }
 }

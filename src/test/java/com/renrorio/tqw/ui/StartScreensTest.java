@@ -100,6 +100,8 @@ public class StartScreensTest extends AppTest {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         idleUntil(() -> a.findViewById(R.id.about_web_layout).getVisibility() == View.VISIBLE);
         assertEquals("淘企网是企业应用市场。", ((TextView) a.findViewById(R.id.about_introduce_tv)).getText().toString());
+        idleUntil(() -> a.findViewById(R.id.about_version_update).isShown());
+        assertEquals("点击更新到9.9版本", text(a, R.id.about_version_update));
 
         a.findViewById(R.id.about_web).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();

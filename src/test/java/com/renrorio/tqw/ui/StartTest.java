@@ -9,19 +9,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ProgressBar;
 
 import com.renrorio.tqw.AppTest;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.UserInfo;
+import com.renrorio.tqw.constant.Constant;
 import com.renrorio.tqw.utils.SharedPerferenceUtil;
 import com.renrorio.tqw.view.UpdateDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start, the main screen's tabs, the My tab and the self-update. */
 public class StartTest extends AppTest {
@@ -70,11 +75,48 @@ public class StartTest extends AppTest {
         assertEquals("已连续签到3天", text(main, R.id.user_days_tv));
         assertEquals("1", server.find("users", "user_id", "1").get("isSign").getAsString());
         assertEquals("121", server.find("users", "user_id", "1").get("money").getAsString());
+        assertEquals("121", text(main, R.id.tv_coin)); // the coin the sign-in earned is added
 
         main.findViewById(R.id.user_exitlogin_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> main.findViewById(R.id.user_login).getVisibility() == View.VISIBLE);
         assertEquals("", SharedPerferenceUtil.getUserInfo(main).getId());
+    }
+
+    @Test
+    public void loggingInFromTheHomePageBeforeTheMyTabWasOpened() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what the home page's scratch-card ad asks a visitor
+        ((HomeFrag) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).loginHintDialog();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent toLogin = shadowOf(main).getNextStartedActivity();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        type(login, R.id.login_name_et, "taoqi");
+        type(login, R.id.login_password_et, "123456");
+        click(login, R.id.login_btn);
+        idleUntil(login::isFinishing);
+        shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), null);
+
+        main.findViewById(R.id.main_tab_my).performClick(); // the My tab loads the profile when first shown
+        idleUntil(() -> "taoqi".equals(text(main, R.id.tv_user_name)));
+    }
+
+    @Test
+    public void aFailedLogInLeavesTheMyTabLoggedOut() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_my).performClick();
+        idleUntil(() -> main.findViewById(R.id.user_login) != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_name_et, "taoqi");
+        type(login, R.id.login_password_et, "wrong");
+        click(login, R.id.login_btn);
+        idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // the My tab refreshes after the reply, and its profile request is refused too
+        Handler myTab = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.main_content), "handler");
+        idleUntil(() -> !myTab.hasMessages(100));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.user_login).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.user_exitlogin_btn).getVisibility());
     }
 
     @Test
@@ -96,6 +138,9 @@ public class StartTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        main.sendBroadcast(new Intent(Constant.Action.ACTION_UPDATE_PROGRESS).putExtra("progress", 300).putExtra("total", 1000));
+        idleUntil(() -> true);
+        assertEquals(300, ((ProgressBar) dialog.findViewById(R.id.update_dialog_progress)).getProgress());
         dialog.findViewById(R.id.update_dialog_confirm).performClick();
         idleUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -105,6 +150,7 @@ public class StartTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
         assertTrue(main.getPackageManager().getPackageArchiveInfo(install.getData().getPath(), 0) != null);
+        idleUntil(() -> !dialog.isShowing()); // the last progress closes the dialog
     }
 
     @Test
