@@ -14,8 +14,9 @@ public class ImageUtil {
 	private static final int MAX_BYTES = 200 * 1024;
 
 	/**
-	 * Writes path's picture as "compress_" + its name beside it, at the highest JPEG quality (down
-	 * from 90 in steps of 10) that fits in 200 KB. A file that does not decode is returned as it is.
+	 * Writes path's picture to a new "compress_" file beside it (one for each call), at the highest
+	 * JPEG quality (down from 90 in steps of 10) that fits in 200 KB. A file that does not decode is
+	 * returned as it is.
 	 */
 	public static File compressFileByQuality(String path) {
 		File source = new File(path);
@@ -30,8 +31,8 @@ public class ImageUtil {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			quality -= 10;
 		} while (out.size() > MAX_BYTES && quality > 0);
-		File target = new File(source.getParentFile(), "compress_" + source.getName());
 		try {
+			File target = File.createTempFile("compress_", "_" + source.getName(), source.getParentFile());
 			FileOutputStream file = new FileOutputStream(target);
 			out.writeTo(file);
 			file.close();

@@ -2,7 +2,6 @@
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -40,21 +39,20 @@ final class DownloadRoutes {
             return StubServer.data(out);
         });
         // each app's file: whole, or the byte range a download slice asks for
-        for (JsonElement e : s.table("apps")) {
-            if (!e.getAsJsonObject().has("file")) {
-                continue;
+        s.path("/files/", req -> {
+            String name = req.path.substring("/files/".length());
+            JsonObject app = s.find("apps", "file", name);
+            if (app == null) {
+                req.status = 404;
+                return "no file " + name;
             }
-            final String name = e.getAsJsonObject().get("file").getAsString();
-            s.path("/files/" + name, req -> {
-                JsonObject app = s.find("apps", "file", name);
-                byte[] all = file(app.get("package").getAsString(), app.get("version").getAsString());
-                JsonObject log = new JsonObject(); // the server's download log: file and range asked for
-                log.addProperty("file", name);
-                log.addProperty("range", req.rangeHeader == null ? "" : req.rangeHeader);
-                s.table("downloads").add(log);
-                return ranged(req, all);
-            });
-        }
+            byte[] all = file(app.get("package").getAsString(), app.get("version").getAsString());
+            JsonObject log = new JsonObject(); // the server's download log: file and range asked for
+            log.addProperty("file", name);
+            log.addProperty("range", req.rangeHeader == null ? "" : req.rangeHeader);
+            s.table("downloads").add(log);
+            return ranged(req, all);
+        });
     }
 
     /** The file whole, or the byte range a download slice asks for. */

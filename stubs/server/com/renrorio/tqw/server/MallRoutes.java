@@ -12,8 +12,8 @@ import java.util.Random;
 
 /**
  * Products, categories, banner; orders paid from the balance (with the pay password, locked after three
- * wrong tries) or by Alipay (its notify); top-ups by Alipay; the paid orders as exchange records. WeChat's
- * answer reaches only the app, so an order or top-up sent for WeChat stays unpaid here.
+ * wrong tries) or by Alipay or WeChat (their notifies); top-ups by Alipay or WeChat; the paid orders as
+ * exchange records. WeChat's notify also pays a partner's deposit.
  * Coins count 1:1 against yuan, up to the product's tqb_limit per item; postage follows the shipping rules.
  */
 final class MallRoutes {
@@ -174,9 +174,24 @@ final class MallRoutes {
             if (c == null || !"0".equals(text(c, "status")) || !same(c, r)) {
                 return "fail";
             }
-            c.addProperty("status", "1");
-            JsonObject u = s.find("users", "user_id", text(c, "uid"));
-            u.addProperty("cash", new BigDecimal(text(u, "cash")).add(new BigDecimal(text(c, "money"))));
+            toppedUp(s, c);
+            return "success";
+        });
+        // WeChat's notify of a paid prepay ("wx" + the number of an unpaid order or top-up, or a deposit's number)
+        s.path("/wxpay/notify", r -> {
+            String no = r.param("prepay_id").replaceFirst("^wx", "");
+            JsonObject o = s.find("mall_orders", "order_no", no);
+            JsonObject c = s.find("mall_charges", "order_no", no);
+            JsonObject deposit = s.find("partner_orders", "orderNum", no);
+            if (o != null && "0".equals(text(o, "status"))) {
+                paid(s, o);
+            } else if (c != null && "0".equals(text(c, "status"))) {
+                toppedUp(s, c);
+            } else if (deposit != null) {
+                PartnerRoutes.depositPaid(s, deposit);
+            } else {
+                return "fail";
+            }
             return "success";
         });
         // the pay password: 2 locked, 3 none, 4 set
@@ -302,6 +317,13 @@ final class MallRoutes {
         int n = Integer.parseInt(text(o, "num"));
         p.addProperty("count", p.get("count").getAsInt() - n);
         p.addProperty("sale", p.get("sale").getAsInt() + n);
+    }
+
+    /** A paid top-up: the money goes to the user's balance. */
+    private static void toppedUp(StubServer s, JsonObject c) {
+        c.addProperty("status", "1");
+        JsonObject u = s.find("users", "user_id", text(c, "uid"));
+        u.addProperty("cash", new BigDecimal(text(u, "cash")).add(new BigDecimal(text(c, "money"))));
     }
 
     /** Postage of n items: tiers (express_type 1), first + continued (2), else (pickup) none. */

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * A partner's account (balance, withdrawals left today, the most per withdrawal), income, withdrawals
  * (1% fee), lower-level partners and registrations, the companies in protection and their feedback,
  * the public pool they are taken from, the real-name requests (the user's type goes to 4, in review)
- * and the deposit orders (paid by Alipay's notify).
+ * and the deposit orders (paid by Alipay's or WeChat's notify, which makes the user a partner).
  */
 final class PartnerRoutes {
 
@@ -65,11 +65,14 @@ final class PartnerRoutes {
         // Alipay's notify for PayUtil.zhiFuBaoPay: the deposit or women's-day order it names is paid
         s.route("url_alipay_callback", r -> {
             JsonObject o = s.find("partner_orders", "orderNum", r.param("out_trade_no"));
-            o = o != null ? o : s.find("gift_orders", "orderNum", r.param("out_trade_no"));
-            if (o == null) {
+            JsonObject gift = s.find("gift_orders", "orderNum", r.param("out_trade_no"));
+            if (o != null) {
+                depositPaid(s, o);
+            } else if (gift != null) {
+                WomenDayRoutes.paid(s, gift);
+            } else {
                 return "fail";
             }
-            o.addProperty("paid", true);
             return "success";
         });
         s.route("url_partner_index", r -> {
@@ -317,6 +320,25 @@ final class PartnerRoutes {
             }
         }
         return "";
+    }
+
+    /** A paid deposit makes its user a partner (type 1) with a partner's account of its own. */
+    static void depositPaid(StubServer s, JsonObject o) {
+        o.addProperty("paid", true);
+        String uid = text(o, "uid");
+        s.find("users", "user_id", uid).addProperty("type", "1");
+        if (s.find("partners", "uid", uid) == null) {
+            JsonObject request = s.find("realname_requests", "uid", uid);
+            JsonObject a = new JsonObject();
+            a.addProperty("uid", uid);
+            a.addProperty("truename", request == null ? "" : text(request, "name"));
+            a.addProperty("cash", 0);
+            a.addProperty("wait_grant", 0);
+            a.addProperty("profit_ranking", s.table("partners").size() + 1);
+            a.addProperty("most", "5000");
+            a.addProperty("remain", "3");
+            s.table("partners").add(a);
+        }
     }
 
     private static JsonArray rows(StubServer s, String table, String field, String value) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's own server, which can't be had: a small JDK HTTP server on 127.0.0.1 at the
- * port of the app's `ip` string resource. Its state is seeded from seed.json and changed by the
- * requests; every reply is computed from the request and that state. Tests start it in their JVM;
- * it also runs alone (main).
+ * port of the app's `ip` string resource. Its state is seeded from seed.json (whose addresses, such as
+ * "/files/x.png", are relative to `ip`) and changed by the requests; every reply is computed from the
+ * request and that state. Tests start it in their JVM; it also runs alone (main).
  */
 package com.renrorio.tqw.server;
 
@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,7 +97,23 @@ public class StubServer {
         if (in == null) {
             throw new IllegalStateException("seed.json is not on the classpath");
         }
-        state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        state = complete(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))).getAsJsonObject();
+    }
+
+    /** The seed with each address relative to the server ("/...") made whole with the `ip` setting. */
+    private JsonElement complete(JsonElement e) {
+        if (e.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+                field.setValue(complete(field.getValue()));
+            }
+        } else if (e.isJsonArray()) {
+            for (int i = 0; i < e.getAsJsonArray().size(); i++) {
+                e.getAsJsonArray().set(i, complete(e.getAsJsonArray().get(i)));
+            }
+        } else if (e.isJsonPrimitive() && e.getAsString().startsWith("/")) {
+            return new JsonPrimitive(URI.create(strings.get("ip")).resolve(e.getAsString()).toString());
+        }
+        return e;
     }
 
     /** Registers a route under the path of the url_* string resource with this name. */
@@ -108,7 +125,7 @@ public class StubServer {
         path(url.startsWith("http") ? URI.create(url).getPath() : "/" + url, route);
     }
 
-    /** Registers a route under a literal path such as "/api/x". */
+    /** Registers a route under a literal path such as "/api/x", or a folder's ("/files/") for each file in it. */
     public void path(String path, Route route) {
         routes.put(path, route);
     }
@@ -136,6 +153,9 @@ public class StubServer {
             parseForm(new String(request.body, StandardCharsets.UTF_8), request.params);
         }
         Route route = routes.get(request.path);
+        if (route == null) {
+            route = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+        }
         byte[] reply;
         if (route == null) {
             request.status = 404;

@@ -22,16 +22,20 @@ final class WomenDayRoutes {
             }
             return StubServer.data(gifts);
         });
-        // an order of a gift: the stock goes down and the order shows in the user's history
-        s.path("/api.php/Shop/submitOrder", req -> {
+        // an order of a gift: the stock goes down and the order shows in the user's history; its coins are
+        // taken when it is paid (WomenDayActivity and AddressActivity post to one path each)
+        StubServer.Route submit = req -> {
             JsonObject gift = s.find("gifts", "id", req.param("gift_id"));
+            JsonObject user = s.find("users", "user_id", req.param("user_id"));
             int number = Integer.parseInt(req.param("number"));
-            if (s.find("users", "user_id", req.param("user_id")) == null) {
+            if (user == null) {
                 return StubServer.result("1", "请先登录");
             } else if (gift == null) {
                 return StubServer.result("1", "礼品不存在");
             } else if (number < 1 || number > gift.get("number").getAsInt()) {
                 return StubServer.result("1", "库存不足");
+            } else if (user.get("money").getAsInt() < gift.get("tqb").getAsInt() * number) {
+                return StubServer.result("1", "淘企币不足");
             } else if ("1".equals(req.param("claim")) && req.param("address").isEmpty()) {
                 return StubServer.result("1", "请填写收货地址");
             }
@@ -52,12 +56,15 @@ final class WomenDayRoutes {
                 order.addProperty(k, req.param(k));
             }
             order.addProperty("money", String.valueOf(gift.get("cash").getAsDouble() * number));
+            order.addProperty("tqb", gift.get("tqb").getAsInt() * number);
             orders.add(order);
             JsonObject reply = StubServer.result("0", "下单成功");
             reply.addProperty("orderNum", order.get("orderNum").getAsString());
             reply.addProperty("money", order.get("money").getAsString());
             return reply;
-        });
+        };
+        s.path("/api.php/Shop/submitOrder", submit);
+        s.path("/Taoqiwang/api.php/Taoqi/submitOrder", submit);
         // the user's orders
         s.path("/Taoqiwang/api.php/Taoqi/exchangeRecord", req -> {
             JsonArray rows = new JsonArray();
@@ -68,5 +75,14 @@ final class WomenDayRoutes {
             }
             return StubServer.data(rows);
         });
+    }
+
+    /** A paid gift order: the gift's coins, times the count, are taken from the user, once. */
+    static void paid(StubServer s, JsonObject order) {
+        if (!order.has("paid") || !order.get("paid").getAsBoolean()) {
+            order.addProperty("paid", true);
+            JsonObject user = s.find("users", "user_id", order.get("user_id").getAsString());
+            user.addProperty("money", String.valueOf(user.get("money").getAsInt() - order.get("tqb").getAsInt()));
+        }
     }
 }

@@ -50,13 +50,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             Log.i("info", "$$$$$$$$$$$$$$$$$$$$$$$$$$" + resp.errCode);
         	if(resp.errCode == 0){
         		EventBus.getDefault().post(new EventCenter<Integer>(RequestConstant.ISCHARGER, 5));
-        		if(RequestConstant.ISCHARGER)
-        			RequestConstant.ISCHARGER = false;
         	}else if(resp.errCode == -1){
         		Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
         	}else if(resp.errCode == -2){
         		Toast.makeText(this, "取消支付", Toast.LENGTH_SHORT).show();
         	}
+        	if(RequestConstant.ISCHARGER) // every answer ends the top-up
+        		RequestConstant.ISCHARGER = false;
         }
         
         finish();

@@ -52,7 +52,7 @@ public class AddressActivity extends StsActivity implements View.OnClickListener
 	private String area;
 	private String area_detail;
 
-	private final String url = "api.php/Shop/submitOrder";
+	private final String url = "Taoqiwang/api.php/Taoqi/submitOrder";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

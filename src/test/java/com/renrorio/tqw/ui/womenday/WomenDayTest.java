@@ -100,6 +100,7 @@ public class WomenDayTest extends AppTest {
     @Test
     public void giftSentByExpressIsOrderedFromTheAddressScreenAndPaid() {
         logIn();
+        server.find("users", "user_id", "1").addProperty("money", "300");
         WomenDayActivity a = open();
         Dialog d = exchange(a, 0);
         click(d.getWindow().getDecorView(), R.id.iv_count_add);
@@ -126,6 +127,7 @@ public class WomenDayTest extends AppTest {
         assertEquals("北京 北京 朝阳区建国路1号", order.get("address").getAsString());
         assertEquals("2", order.get("number").getAsString());
         assertTrue(order.get("paid").getAsBoolean());
+        assertEquals("100", server.find("users", "user_id", "1").get("money").getAsString()); // 2 x 100 coins
 
         shadowOf(a).receiveResult(toAddress, 100, null);
         Dialog success = ShadowDialog.getLatestDialog();
@@ -170,6 +172,11 @@ public class WomenDayTest extends AppTest {
         gift(3).addProperty("number", 0);
         click(exchange(a, 2).getWindow().getDecorView(), R.id.tv_btn_commit);
         idleUntil(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        // coins short: the server's message, no order
+        gift(3).addProperty("number", 5);
+        server.find("users", "user_id", "1").addProperty("money", "10");
+        click(exchange(a, 2).getWindow().getDecorView(), R.id.tv_btn_commit);
+        idleUntil(() -> "淘企币不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.table("gift_orders").size());
     }
 

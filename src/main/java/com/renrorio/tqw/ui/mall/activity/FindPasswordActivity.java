@@ -111,6 +111,7 @@ public class FindPasswordActivity extends StsActivity implements View.OnClickLis
 		} else if (!NetworkUtil.isNetworkConnected(FindPasswordActivity.this)) {
 			showToast("网络错误，请检查你的网络");
 		} else {
+			isSubmit = false; // a new code is to be submitted first
 			startProgressDialog();
 			api.getYzCode(phone, "5");
 		}

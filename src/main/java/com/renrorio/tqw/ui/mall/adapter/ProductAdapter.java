@@ -1,12 +1,14 @@
 package com.renrorio.tqw.ui.mall.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renrorio.tqw.R;
+import com.renrorio.tqw.ui.mall.activity.ProductListActivity;
 import com.renrorio.tqw.ui.mall.bean.ProductLevel1;
 import com.renrorio.tqw.view.MyGridView;
 
@@ -55,6 +57,11 @@ public class ProductAdapter extends MyBaseAdapter<ProductLevel1> {
 			
 			@Override
 			public void onClick(View arg0) {
+				// the block's category
+				Intent intent = new Intent(context, ProductListActivity.class);
+				intent.putExtra("id", list.get(position).getId());
+				intent.putExtra("name", list.get(position).getName());
+				context.startActivity(intent);
 			}
 		});
 		return view;

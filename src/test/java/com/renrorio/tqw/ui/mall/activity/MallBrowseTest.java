@@ -80,6 +80,10 @@ public class MallBrowseTest extends AppTest {
         GridView products = block.findViewById(R.id.product_gridview);
         assertEquals(4, products.getAdapter().getCount());
         assertEquals(View.VISIBLE, block.findViewById(R.id.lay_more).getVisibility());
+        block.findViewById(R.id.tv_more).performClick(); // the block's category
+        Intent more = next(a, ProductListActivity.class);
+        assertEquals("1", more.getStringExtra("id"));
+        assertEquals("热门兑换", more.getStringExtra("name"));
 
         products.getAdapter().getView(1, null, products).findViewById(R.id.lay_product_id).performClick();
         assertEquals("2", next(a, ProductDetailActivity.class).getStringExtra("id"));

@@ -211,18 +211,18 @@ public class MallOrderTest extends AppTest {
 
         FindPasswordActivity f = open(FindPasswordActivity.class, find);
         type(f, R.id.et_phone, "13800000001");
-        f.findViewById(R.id.tv_getcode).performClick();
+        type(f, R.id.et_yzcode, "x");
+        f.findViewById(R.id.tv_submit).performClick();
+        waitToast("验证码错误");
+        f.findViewById(R.id.tv_getcode).performClick(); // after a failed submit: a code is sent, nothing opens yet
         waitToast("验证码已发送");
         assertEquals("59秒后可重发", text(f, R.id.tv_getcode));
+        assertNull(shadowOf(f).getNextStartedActivity());
         // asked again within the minute: the server's message is shown
         FindPasswordActivity g = open(FindPasswordActivity.class, find);
         type(g, R.id.et_phone, "13800000001");
         g.findViewById(R.id.tv_getcode).performClick();
         waitToast("验证码已发送，请稍后再试");
-
-        type(g, R.id.et_yzcode, "x");
-        g.findViewById(R.id.tv_submit).performClick();
-        waitToast("验证码错误");
         type(g, R.id.et_yzcode, server.find("mall_codes", "phone", "13800000001").get("code").getAsString());
         g.findViewById(R.id.tv_submit).performClick();
         waitNext(g, PayPasswordActivity.class);
@@ -265,12 +265,19 @@ public class MallOrderTest extends AppTest {
         open(WXPayEntryActivity.class, waitNext(a, WXPayEntryActivity.class));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        // an unpaid WeChat top-up in between leaves no top-up pending
+        ReChargerActivity w = Robolectric.buildActivity(ReChargerActivity.class).setup().get();
+        type(w, R.id.et_charge_money, "30");
+        w.findViewById(R.id.btn_ensure_recharge).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weixin_pay).performClick();
+        open(WXPayEntryActivity.class, waitNext(w, WXPayEntryActivity.class));
 
         WXAPIFactory.payNext();
         buy(a).findViewById(R.id.weixin_pay).performClick();
         open(WXPayEntryActivity.class, waitNext(a, WXPayEntryActivity.class));
         assertTrue(a.isFinishing());
         assertEquals(199, shadowOf(a).getResultCode());
+        idleUntil(() -> "1".equals(lastOrder().get("status").getAsString())); // WeChat told the server
     }
 
     @Test
@@ -293,5 +300,6 @@ public class MallOrderTest extends AppTest {
         open(WXPayEntryActivity.class, waitNext(w, WXPayEntryActivity.class));
         assertTrue(w.isFinishing());
         assertEquals(321, shadowOf(w).getResultCode());
+        idleUntil(() -> user().get("cash").getAsInt() == 180); // WeChat told the server
     }
 }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.renrorio.tqw.R;
 
@@ -63,15 +64,15 @@ public class PartnerJoinTest extends PartnerTest {
         }
     }
 
-    /** Picks a side's photo from the camera, which saves a picture where it was told. */
-    private static void photo(CheckRealNameActivity a, int button) throws Exception {
+    /** Picks a side's photo from the camera, which saves a picture (of the given width) where it was told. */
+    private static void photo(CheckRealNameActivity a, int button, int width) throws Exception {
         click(a, button);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
     }
@@ -88,8 +89,8 @@ public class PartnerJoinTest extends PartnerTest {
         type(a, R.id.et_user_id, "110101199001011234");
         click(a, R.id.tv_btn_submit);
         assertEquals("请上传你的身份证正面照片", toast());
-        photo(a, R.id.tv_select_photo_face);
-        photo(a, R.id.tv_select_photo_con);
+        photo(a, R.id.tv_select_photo_face, 60);
+        photo(a, R.id.tv_select_photo_con, 600);
         click(a, R.id.tv_btn_submit);
         idleUntil(a::isFinishing);
         assertEquals("提交成功", toast());
@@ -97,11 +98,14 @@ public class PartnerJoinTest extends PartnerTest {
         assertEquals("4", server.find("users", "user_id", "1").get("type").getAsString());
         JsonObject sent = server.table("realname_requests").get(0).getAsJsonObject();
         assertEquals("110101199001011234", sent.get("idcard").getAsString());
-        assertTrue(sent.get("front_bytes").getAsInt() > 0 && sent.get("back_bytes").getAsInt() > 0);
+        assertTrue(sent.get("front_bytes").getAsInt() > 0);
+        assertTrue(sent.get("back_bytes").getAsInt() > sent.get("front_bytes").getAsInt()); // two photos, not one twice
     }
 
     @Test
-    public void depositNeedsTheRulesAgreedAndIsOrderedButLeftUnpaid() {
+    public void depositNeedsTheRulesAgreedAndMakesAPartnerOnlyWhenPaid() {
+        server.find("users", "user_id", "1").addProperty("type", "2"); // passed the real-name check
+        server.table("partners").remove(0);
         PartnerCostActivity a = open(PartnerCostActivity.class, null);
         assertEquals("file:///android_asset/rule_reson.html", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         click(a, R.id.tv_alipay);
@@ -113,5 +117,11 @@ public class PartnerJoinTest extends PartnerTest {
         assertEquals("1", order.get("type").getAsString());
         assertFalse(order.get("paid").getAsBoolean());
         assertFalse(a.isFinishing());
+
+        PayTask.payNext();
+        click(a, R.id.tv_alipay);
+        idleUntil(a::isFinishing);
+        assertEquals("1", server.find("users", "user_id", "1").get("type").getAsString());
+        assertEquals(0, server.find("partners", "uid", "1").get("cash").getAsInt());
     }
 }
