@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -139,7 +140,7 @@ public class StartTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         main.sendBroadcast(new Intent(Constant.Action.ACTION_UPDATE_PROGRESS).putExtra("progress", 300).putExtra("total", 1000));
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(300, ((ProgressBar) dialog.findViewById(R.id.update_dialog_progress)).getProgress());
         dialog.findViewById(R.id.update_dialog_confirm).performClick();
         idleUntil(() -> {
