@@ -25,7 +25,9 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +63,8 @@ public class StubServer {
     /** Every string resource of the app (name to value), so routes are registered by url_* name. */
     public final Map<String, String> strings = new HashMap<String, String>();
     private final Map<String, Route> routes = new HashMap<String, Route>();
+    /** Paths whose requests fail (status 500, no body) until the next reset: a test's network error. */
+    private final Set<String> failing = new HashSet<String>();
     private HttpServer http;
     public final int port;
 
@@ -97,6 +101,7 @@ public class StubServer {
         if (in == null) {
             throw new IllegalStateException("seed.json is not on the classpath");
         }
+        failing.clear();
         state = complete(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8))).getAsJsonObject();
     }
 
@@ -118,11 +123,20 @@ public class StubServer {
 
     /** Registers a route under the path of the url_* string resource with this name. */
     public void route(String urlName, Route route) {
+        path(pathOf(urlName), route);
+    }
+
+    /** Makes each request to the route of this url_* string fail until the next reset. */
+    public synchronized void fail(String urlName) {
+        failing.add(pathOf(urlName));
+    }
+
+    private String pathOf(String urlName) {
         String url = strings.get(urlName);
         if (url == null) {
             throw new IllegalArgumentException("no string resource " + urlName);
         }
-        path(url.startsWith("http") ? URI.create(url).getPath() : "/" + url, route);
+        return url.startsWith("http") ? URI.create(url).getPath() : "/" + url;
     }
 
     /** Registers a route under a literal path such as "/api/x", or a folder's ("/files/") for each file in it. */
@@ -157,7 +171,14 @@ public class StubServer {
             route = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
         }
         byte[] reply;
-        if (route == null) {
+        boolean failed;
+        synchronized (this) {
+            failed = failing.contains(request.path);
+        }
+        if (failed) {
+            request.status = 500;
+            reply = new byte[0];
+        } else if (route == null) {
             request.status = 404;
             reply = ("no route " + request.path).getBytes(StandardCharsets.UTF_8);
         } else {
