@@ -38,6 +38,7 @@ public class ActionFrag extends StsFragment {
 			Bundle savedInstanceState) {
 		parentView = inflater.inflate(R.layout.frag_action, container, false);
 		list = new ArrayList<ActionInfo>();
+		pageIndex = 1;
 		api = new ActionApi(getActivity(), handler);
 		setNoNetwork();
 		init();
@@ -66,7 +67,7 @@ public class ActionFrag extends StsFragment {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				pageIndex ++;
+				pageIndex = list.size() == 0 ? 1 : pageIndex + 1;
 				api.getAction(pageIndex + "", pageSize);
 			}
 		});

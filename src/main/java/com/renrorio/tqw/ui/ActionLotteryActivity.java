@@ -92,10 +92,11 @@ public class ActionLotteryActivity extends StsActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				list = (List<ActionLotteryInfo>) msg.obj;
+				List<ActionLotteryInfo> data = (List<ActionLotteryInfo>) msg.obj;
 				// Fewer than three entries leaves all buttons as they were, which is disabled on
 				// first load.
-				if (list != null && list.size() >= 3) {
+				if (data != null && data.size() >= 3) {
+					list = data;
 					if (list.get(0).getState() == 2) {
 						action_lottery1.setImageResource(R.drawable.t1_normal);
 						action_lottery1.setEnabled(true);

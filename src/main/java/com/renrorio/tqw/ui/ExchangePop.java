@@ -123,8 +123,7 @@ public class ExchangePop extends StsActivity{
 	private void exchange() {
 		if (NetworkUtil.isNetworkConnected(this)) {
 			startProgressDialog();
-			// A timeout message is queued after 60 seconds; only a result message removes it, so a
-			// failed request still shows the timeout toast later.
+			// A timeout message is queued after 60 seconds; a result or a failure message removes it.
 			handler.sendEmptyMessageDelayed(100, 60000);
 			manager.addTask(new Runnable() {
 
@@ -177,6 +176,7 @@ public class ExchangePop extends StsActivity{
 				showToast(getString(R.string.connect_out_time));
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:

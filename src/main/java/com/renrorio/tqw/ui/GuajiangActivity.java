@@ -151,6 +151,7 @@ public class GuajiangActivity extends StsActivity implements View.OnClickListene
 				break;
 
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:

@@ -46,6 +46,7 @@ public class MonkeyCardActivity extends StsActivity implements View.OnClickListe
 				showToast(getString(R.string.connect_out_time));
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:
@@ -57,9 +58,10 @@ public class MonkeyCardActivity extends StsActivity implements View.OnClickListe
 				handler.removeMessages(100);
 				String result = (String) msg.obj;
 				if (result != null && !result.equals("")) {
-					// These two texts are shown as they are; any other result is taken to contain
-					// a point count.
-					if (result.equals("谢谢参与") || result.equals("次数已用完")) {
+					// These two texts, and any text without a digit, are shown as they are; any
+					// other result is taken to contain a point count.
+					if (result.equals("谢谢参与") || result.equals("次数已用完")
+							|| !result.matches(".*\\d.*")) {
 						guajiang_rubberview.setText(result);
 					} else {
 						// For a result like "5积分", getNum gives 5, so the card shows "5积分×2=10积分".

@@ -35,13 +35,13 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	private Canvas mCanvas;
 	private SurfaceViewThread myThread;
 	private float sweepAngle = 0;
-	private boolean done = false;
+	private volatile boolean done = false;
 	private boolean surfaceExist = false;
 
 	private Paint bgPaint;
 	private Paint textPaint;
 	private float radius, circleRadius;
-	private boolean rotateEnabled = false;
+	private volatile boolean rotateEnabled = false;
 	private boolean isRoating = false;
 	private float startAngle;
 	private float speed;
@@ -186,13 +186,12 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 				hoffset2 = 25 * dm.density;
 				voffset = 5 * dm.density;
 
-				// The split point is the first CJK ideograph; if that is the first character, the
-				// split falls after four characters, so text shorter than four characters would
-				// throw.
+				// The split point is the first CJK ideograph; if that is the first character or the
+				// text has none (and no space), the split falls after four characters.
 				String res = text.replaceFirst("[\u4E00-\u9FA5]", " ");
 				int index = 0;
 				index = res.indexOf(" ");
-				if (index == 0) {
+				if (index <= 0) {
 					index = 4;
 				}
 				String firstPart = text.substring(0, index);
@@ -252,11 +251,11 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	// surfaceChanged method starts the drawing thread
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
-		// A Thread can only be started once, so this start throws if the same thread was already
-		// started from start().
-		if (myThread != null) {
+		// A Thread can only be started once, so a thread already started (here or from start())
+		// keeps running.
+		if (myThread != null && myThread.getState() == Thread.State.NEW) {
 			myThread.start();
-		} else {
+		} else if (myThread == null) {
 			myThread = new SurfaceViewThread();
 			myThread.start();
 
@@ -298,7 +297,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 		if (myThread == null) {
 			this.myThread = new SurfaceViewThread();
 		}
-		if (surfaceExist) {
+		if (surfaceExist && myThread.getState() == Thread.State.NEW) {
 			Log.i("Tag", "start");
 			myThread.start();
 		}

@@ -3,11 +3,13 @@ package com.renrorio.tqw.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /** Lottery games (issue 6): sign-up, the hub of games, scratch card, turntable and shake. */
@@ -73,6 +76,18 @@ public class EventGamesTest extends AppTest {
     }
 
     @Test
+    public void refreshWithFewerGamesKeepsTheGamesTheButtonsOpen() {
+        ActionLotteryActivity hub = Robolectric.buildActivity(ActionLotteryActivity.class).setup().get();
+        idleUntil(() -> hub.findViewById(R.id.action_lottery2).isEnabled());
+        server.table("games").remove(2);
+        server.table("games").remove(1);
+        click(hub, R.id.action_right_text);
+        idleUntil(() -> hub.dialog == null);
+        click(hub, R.id.action_lottery2);
+        assertEquals("2", shadowOf(hub).getNextStartedActivity().getStringExtra("action_id"));
+    }
+
+    @Test
     public void scratchShowsTheDrawnPrize() {
         ActionScratchActivity a = scratch();
         idleUntil(() -> text(a, R.id.action_scratch_sv).length() > 0);
@@ -92,10 +107,7 @@ public class EventGamesTest extends AppTest {
     @Test
     public void turntableStopsWithThePrizeWon() {
         stock("22", 0);
-        SharedPerferenceUtil.setRegistrationPhone(RuntimeEnvironment.getApplication(), PHONE);
-        Intent intent = new Intent().putExtra("action_id", "2");
-        ActionTurntableActivity a = Robolectric.buildActivity(ActionTurntableActivity.class, intent).setup().get();
-        idleUntil(() -> a.findViewById(R.id.action_turntable_content).getVisibility() == View.VISIBLE);
+        ActionTurntableActivity a = turntable();
         LotteryView wheel = (LotteryView) a.findViewById(R.id.action_turntable_lottery);
         click(a, R.id.action_turntable_start);
         idleUntil(wheel::isRoating);
@@ -111,6 +123,21 @@ public class EventGamesTest extends AppTest {
     }
 
     @Test
+    public void turntableKeepsDrawingWhenItsSurfaceChangesAgain() {
+        LotteryView wheel = (LotteryView) turntable().findViewById(R.id.action_turntable_lottery);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(wheel).getFakeSurfaceHolder();
+        wheel.surfaceCreated(holder);
+        try {
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+            // the window is resized
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 480);
+            assertTrue(wheel.threadIsExist());
+        } finally {
+            wheel.surfaceDestroyed(holder);
+        }
+    }
+
+    @Test
     public void shakeOfTheDeviceDraws() {
         stock("32", 0);
         SharedPerferenceUtil.setRegistrationPhone(RuntimeEnvironment.getApplication(), PHONE);
@@ -122,6 +149,14 @@ public class EventGamesTest extends AppTest {
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {22f, 3f, 9.8f}).build());
         idleUntil(() -> "恭喜您中奖了!".equals(text(a, R.id.action_shake_result)));
         assertEquals("31", server.find("draws", "phone", PHONE).get("prize_id").getAsString());
+    }
+
+    private ActionTurntableActivity turntable() {
+        SharedPerferenceUtil.setRegistrationPhone(RuntimeEnvironment.getApplication(), PHONE);
+        Intent intent = new Intent().putExtra("action_id", "2");
+        ActionTurntableActivity a = Robolectric.buildActivity(ActionTurntableActivity.class, intent).setup().get();
+        idleUntil(() -> a.findViewById(R.id.action_turntable_content).getVisibility() == View.VISIBLE);
+        return a;
     }
 
     private ActionScratchActivity scratch() {

@@ -28,11 +28,7 @@ public class EventListTest extends AppTest {
     /** The events tab, with its first page loaded. */
     @Before
     public void openTab() {
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.findViewById(R.id.main_tab_action).performClick();
-        host.getSupportFragmentManager().executePendingTransactions();
-        pull = (PullToRefreshListView) host.findViewById(R.id.action_lv);
-        list = pull.getRefreshableView();
+        tab();
         idleUntil(() -> events() == 10);
     }
 
@@ -64,6 +60,26 @@ public class EventListTest extends AppTest {
         server.state.add("events", events);
         assertTrue(pull.pull(true));
         idleUntil(() -> events() == 12);
+    }
+
+    @Test
+    public void failedFirstPageIsLoadedByThePull() {
+        JsonElement events = server.state.get("events");
+        server.state.addProperty("events", "down");
+        tab();
+        idleUntil(() -> "服务器连接异常".equals(ShadowToast.getTextOfLatestToast()));
+        server.state.add("events", events);
+        assertTrue(pull.pull(true));
+        idleUntil(() -> events() > 0);
+        assertEquals(10, events());
+    }
+
+    private void tab() {
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.main_tab_action).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        pull = (PullToRefreshListView) host.findViewById(R.id.action_lv);
+        list = pull.getRefreshableView();
     }
 
     private int events() {
