@@ -108,6 +108,11 @@ public class DownloadingItemAdapter extends BaseAdapter {
         holder.size.setText("大小:" + bean.getSize());
 
         Log.i("Tag", "pid = " + bean.getId() + "/state = " + bean.getState());
+        // A recycled row starts again as the layout does; the state and the progress below change it.
+        holder.size.setVisibility(View.VISIBLE);
+        holder.progressbar.setVisibility(View.GONE);
+        holder.down_text.setText("暂停");
+        holder.down_img.setImageResource(R.drawable.down_stop);
         if (!TextUtils.isEmpty(bean.getState())) {
             switch (Integer.parseInt(bean.getState())) {
                 case 3://继续

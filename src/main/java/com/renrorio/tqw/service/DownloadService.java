@@ -239,8 +239,17 @@ public class DownloadService extends Service {
 		IntentFilter downFilter = new IntentFilter();
 		downFilter.addAction(Constant.Action.ACTION_DOWNLOAD);
 		downFilter.addAction(Constant.Action.ACTION_CANCELDOWNLOAD);
-		registerReceiver(downReceiver, downFilter);
+		registerReceiver(downReceiver, downFilter, "com.renrorio.tqw.permission.DOWNLOAD", null);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(downReceiver);
+		cancleDownload();
+		thread.interrupt();
+		send.interrupt();
+		super.onDestroy();
 	}
 
 	@Override
@@ -366,6 +375,11 @@ public class DownloadService extends Service {
 				}
 			} else {
 				handler.sendEmptyMessage(101);
+				allTotal = 0;
+				updateDownPro(0);
+				downTask.remove(task);
+				task = new DownTask();
+				cancleDownload();
 			}
 		}
 	}
@@ -504,6 +518,7 @@ public class DownloadService extends Service {
 							wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return; // interrupted by onDestroy
 						}
 
 					}
@@ -514,6 +529,7 @@ public class DownloadService extends Service {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return; // interrupted by onDestroy
 				}
 
 			}
@@ -532,7 +548,7 @@ public class DownloadService extends Service {
 			while (true) {
 
 				if (update) {
-					if (progressValue>0) {
+					if (progressValue>0 && progressValue<allTotal) { // the whole file is reported by downloadFinish
 						
 						updateDownPro(progressValue);
 					}
@@ -543,6 +559,7 @@ public class DownloadService extends Service {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return; // interrupted by onDestroy
 				}
 			}
 

@@ -119,9 +119,9 @@ public class DownloadedFrag extends Fragment {
 	public void remove(String apkId){
 		if(list != null){
 			for(int i=0; i<list.size();i++){
-				// Matches when apkId ends with an item's id. After a removal the index still
+				// Matches the item of this id. After a removal the index still
 				// advances, so the element that slides into slot i is not checked.
-				if(apkId.endsWith(list.get(i).getId())){
+				if(apkId.equals(list.get(i).getId())){
 					list.remove(i);
 				}
 			}
@@ -139,7 +139,7 @@ public class DownloadedFrag extends Fragment {
 	public void changeState(String apkId){
 		if(list != null && adapter != null){
 			for(int i=0; i<list.size();i++){
-				if(apkId.endsWith(list.get(i).getId())){
+				if(apkId.equals(list.get(i).getId())){
 					// State "1" marks the entry as installed, so the row can be redrawn.
 					list.get(i).setState("1");
 					adapter.notifyDataSetChanged();

@@ -91,9 +91,7 @@ public class DownLoadTask implements Runnable {
 
 		downloadedLength = new ConcurrentHashMap<Integer, Integer>();
 
-		// The array is sized with the default threadCount of 5 before the constructor overrides
-		// it. Later indexing stays within that size only while threadCount and the stored rows
-		// number 5 or fewer.
+		// Sized with the default threadCount; the public constructor sizes it again with its own.
 		threadDownLenght = new int[threadCount];
 
 		dbHelper = DBOperate.instance(context);
@@ -107,14 +105,15 @@ public class DownLoadTask implements Runnable {
 		this.url = url;
 		this.savePath = savePath;
 		this.threadCount = threadCount;
+		threadDownLenght = new int[threadCount];
 
 		initDownLength();
 
 	}
 
 	/**
-	 * Restores progress saved for this URL. Rows are copied into threadDownLenght by list
-	 * position, but into downloadedLength by their stored thread id.
+	 * Restores progress saved for this URL. Rows are copied into threadDownLenght and
+	 * downloadedLength by their stored thread id.
 	 */
 	public void initDownLength() {
 
@@ -126,7 +125,7 @@ public class DownLoadTask implements Runnable {
 
 			totalDown += info.getDownLength();
 
-			threadDownLenght[i] = info.getDownLength();
+			threadDownLenght[info.getThreadId()] = info.getDownLength();
 
 			downloadedLength.put(info.getThreadId(), info.getDownLength());
 		}

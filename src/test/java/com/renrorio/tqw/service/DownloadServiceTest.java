@@ -56,13 +56,16 @@ public class DownloadServiceTest extends DownloadAppTest {
     }
 
     @Test
-    public void theQueueMovesOnAfterAFailedAndATinyDownload() throws Exception {
+    public void theQueueMovesOnAfterAFailedALinklessAndATinyDownload() throws Exception {
         server.path("/files/tiny.apk", req -> "tiny"); // under five bytes: fetched in one slice
-        synchronized (server) { // the stand-in answers nothing until released: all three are queued behind app2
+        DownTask linkless = task("7", "linkless", "");
+        linkless.setUrl(""); // an app the server gives no download address
+        synchronized (server) { // the stand-in answers nothing until released: all four are queued behind app2
             ApkUtil.down(app, task("2", "app2", "app2.apk"));
             ApkUtil.down(app, task("8", "missing", "missing.apk")); // no such file: the server answers 404
+            ApkUtil.down(app, linkless);
             ApkUtil.down(app, task("9", "tiny", "tiny.apk"));
-            idleUntil(() -> DownloadService.downTask.size() == 3);
+            idleUntil(() -> DownloadService.downTask.size() == 4);
         }
         idleUntil(DownloadService.downTask::isEmpty);
         assertEquals("1", db.queryState("2"));

@@ -15,6 +15,7 @@ import com.renrorio.tqw.DownloadAppTest;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.ApkBean;
 import com.renrorio.tqw.bean.DownTask;
+import com.renrorio.tqw.constant.Constant;
 import com.renrorio.tqw.receiver.InstallAndUninstallReceiver;
 import com.renrorio.tqw.utils.ApkUtil;
 
@@ -75,6 +76,26 @@ public class DownloadManagerActivityTest extends DownloadAppTest {
     }
 
     @Test
+    public void aRowLeftByAFinishedDownloadShowsTheNextTasksOwnState() {
+        DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.downloading_lv);
+        synchronized (server) { // app1 stays in flight: its progress and its end are reported as the service does
+            ApkUtil.down(app, task("1", "app1", "app1.apk"));
+            ApkUtil.down(app, task("2", "app2", "app2.apk"));
+            idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+            Intent progress = new Intent(Constant.Action.ACTION_SENDPROGRESS).putExtra("apk_id", "1");
+            app.sendBroadcast(progress.putExtra("progress", 50).putExtra("total", 200));
+            idleUntil(() -> "25%".equals(text(row(lv, 0), R.id.downloading_item_down_text)));
+            app.sendBroadcast(progress.putExtra("progress", 200));
+            idleUntil(() -> lv.getAdapter().getCount() == 1);
+            View waiting = row(lv, 0); // app2, drawn in the row app1 had
+            assertEquals("等待", text(waiting, R.id.downloading_item_down_text));
+            assertEquals(View.VISIBLE, waiting.findViewById(R.id.downloading_item_size).getVisibility());
+            assertEquals(View.GONE, waiting.findViewById(R.id.downloading_item_progress).getVisibility());
+        }
+    }
+
+    @Test
     public void downloadedAppsAreInstalledOpenedHiddenAndCleared() throws Exception {
         File apk = saved("app2");
         Files.write(apk.toPath(), new byte[] {1});
@@ -123,6 +144,21 @@ public class DownloadManagerActivityTest extends DownloadAppTest {
         idleUntil(() -> !apk.exists()); // "delete after install" is on by default
         assertEquals("打开", text(row(lv, 0), R.id.downloaded_item_ope_text));
         assertEquals("1", db.queryState("2"));
+    }
+
+    @Test
+    public void anAppInstalledOrRemovedChangesOnlyItsOwnRow() {
+        record("2", "2.0", "com.example.app2", null);
+        record("12", "1.2", "com.example.app12", null);
+        DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.downloaded_lv);
+        install("com.example.app12");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app12")));
+        idleUntil(() -> "打开".equals(text(row(lv, 1), R.id.downloaded_item_ope_text)));
+        assertEquals("安装", text(row(lv, 0), R.id.downloaded_item_ope_text));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app12")));
+        idleUntil(() -> lv.getAdapter().getCount() == 1);
+        assertEquals("2", ((ApkBean) lv.getAdapter().getItem(0)).getId());
     }
 
     @Test
