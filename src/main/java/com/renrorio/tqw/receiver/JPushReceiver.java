@@ -36,9 +36,9 @@ public class JPushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Intent mIntent = new Intent(mContext, MainActivity.class);
             if (bundle != null) {
-                // EXTRA_EXTRA holds the push's custom JSON payload; invalid or missing JSON throws
-                // and is caught, so no url extra is added.
-                String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+                // EXTRA_EXTRA holds the push's custom JSON payload; a missing one reads as no url,
+                // and invalid JSON throws and is caught, so no url extra is added.
+                String extra = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}");
                 Log.i("Tag", "push=" + extra);
                 try {
                     JSONObject objJson = new JSONObject(extra);

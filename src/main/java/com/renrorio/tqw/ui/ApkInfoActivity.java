@@ -842,7 +842,7 @@ public class ApkInfoActivity extends StsActivity implements View.OnClickListener
                 ApkBean apk=dbHelper.queryByPackageName(packageName);
                 // The apkInfo state is set only when the installed or removed package matches the
                 // app shown on this page; showDownState below still runs for every broadcast.
-                if(apk!=null&&apkId!=null&&!TextUtils.isEmpty(apk.getId())&&apk.getId().equals(apkId)){
+                if(apk!=null&&apkInfo!=null&&apkId!=null&&!TextUtils.isEmpty(apk.getId())&&apk.getId().equals(apkId)){
                 	//设置状态为已安装
                 	apkInfo.setState("1");
                 }
@@ -850,7 +850,7 @@ public class ApkInfoActivity extends StsActivity implements View.OnClickListener
             } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
                 String packageName = intent.getDataString().substring(8);
                 ApkBean apk=dbHelper.queryByPackageName(packageName);
-                if(apk!=null&&apkId!=null&&!TextUtils.isEmpty(apk.getId())&&apk.getId().equals(apkId)){
+                if(apk!=null&&apkInfo!=null&&apkId!=null&&!TextUtils.isEmpty(apk.getId())&&apk.getId().equals(apkId)){
                 	//设置状态为未下载
                 	apkInfo.setState("-1");
                 }

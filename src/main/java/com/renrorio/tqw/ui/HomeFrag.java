@@ -343,6 +343,10 @@ public class HomeFrag extends StsFragment {
 	 private class ScrollTask implements Runnable{   
          
 	        public void run() {   
+	        	// No pages until the ads have arrived, and none when there are no ads.
+	        	if (viewList == null) {
+	        		return;
+	        	}
 	        	// Locks on the pager object so the read and advance of currentItem happen as one
 	        	// step on this thread; onPageSelected still writes currentItem on the main thread
 	        	// without this lock.

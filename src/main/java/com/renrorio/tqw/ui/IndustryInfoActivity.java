@@ -235,8 +235,7 @@ public class IndustryInfoActivity extends StsActivity implements View.OnClickLis
 		    sub_classes.setAdapter(subAdapter);
 		}
 		break;
-	    // Sent by ScrollTask from its executor thread, so the pager itself is moved only on the
-	    // main thread.
+	    // Sent by ScrollTask, which the executor posts to the main thread at each tick.
 	    case 10:
 		ads.setCurrentItem(currentItem);
 		break;
@@ -245,9 +244,11 @@ public class IndustryInfoActivity extends StsActivity implements View.OnClickLis
 		break;
 	    case 101:
 		showToast(getString(R.string.connect_fail));
+		lv.onRefreshComplete();
 		break;
 	    case 102:
 		showToast(getString(R.string.no_network));
+		lv.onRefreshComplete();
 		break;
 	    }
 	    // Runs after every message, including each carousel tick, so any open progress dialog is
@@ -528,11 +529,14 @@ public class IndustryInfoActivity extends StsActivity implements View.OnClickLis
 			msg.obj = list;
 			handler.sendMessage(msg);
 		    } else {
+			// The page failed, so the next pull asks for it again.
+			pageIndex--;
 			handler.sendEmptyMessage(101);
 		    }
 		}
 	    });
 	} else {
+	    pageIndex--;
 	    handler.sendEmptyMessage(102);
 	}
     }
@@ -752,7 +756,12 @@ public class IndustryInfoActivity extends StsActivity implements View.OnClickLis
 	scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 	// The first auto-scroll runs 1 second after resume, then every 4 seconds. A new executor is
 	// made on each resume because onPause shuts the previous one down.
-	scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 4,
+	// Each tick runs ScrollTask on the main thread, which owns the dots and currentItem.
+	scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+	    public void run() {
+		handler.post(new ScrollTask());
+	    }
+	}, 1, 4,
 		TimeUnit.SECONDS);
     }
 
@@ -836,6 +845,10 @@ public class IndustryInfoActivity extends StsActivity implements View.OnClickLis
     private class ScrollTask implements Runnable {
 
 	public void run() {
+	    // No dots until the ads have arrived, and none when there are no ads.
+	    if (pointViews == null) {
+		return;
+	    }
 	    // Locks on the pager while ScrollTask reads and changes currentItem.
 	    synchronized (ads) {
 		for (int i = 0; i < pointViews.length; i++) {

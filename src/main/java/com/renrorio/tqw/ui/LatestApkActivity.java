@@ -192,7 +192,7 @@ public class LatestApkActivity extends StsActivity {
 		if (NetworkUtil.isNetworkConnected(this)) {
 			startProgressDialog();
 			// Message 100 fires after 60 * 1000 = 60000 ms as a timeout notice unless message 1
-			// removes it first; a 101 failure does not remove it.
+			// or a 101 failure removes it first.
 			handler.sendEmptyMessageDelayed(100, 60 * 1000);
 			// manager is not set in this class and is used as inherited from StsActivity.
 			manager.addTask(new Runnable() {
@@ -238,6 +238,7 @@ public class LatestApkActivity extends StsActivity {
 				showToast(getString(R.string.connect_out_time));
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:

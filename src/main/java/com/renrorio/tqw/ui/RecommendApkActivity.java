@@ -240,8 +240,7 @@ public class RecommendApkActivity extends StsActivity {
 				}
 				break;
 			case 10:
-				// Runs on the UI thread because ScrollTask changes currentItem on the scheduler
-				// thread and posts 10 to move the pager.
+				// Sent by ScrollTask, which the scheduler posts to the UI thread at each tick.
 				ads.setCurrentItem(currentItem);
 				break;
 			case 100:
@@ -371,6 +370,10 @@ public class RecommendApkActivity extends StsActivity {
 
 	private class ScrollTask implements Runnable {
 		public void run() {
+			// No dots until the ads have arrived, and none when there are no ads.
+			if (pointViews == null) {
+				return;
+			}
 			// Locks on the pager so this task never runs at the same time as other code locked on
 			// it.
 			synchronized (ads) {
@@ -395,7 +398,12 @@ public class RecommendApkActivity extends StsActivity {
 		// 执行定时循环，开始显示图片，每隔4秒切换一张
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// The first tick fires 1 second after start, then every 4 seconds.
-		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 4, TimeUnit.SECONDS);
+		// Each tick runs ScrollTask on the UI thread, which owns the dots and currentItem.
+		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+			public void run() {
+				handler.post(new ScrollTask());
+			}
+		}, 1, 4, TimeUnit.SECONDS);
 
 	}
 
@@ -419,6 +427,10 @@ public class RecommendApkActivity extends StsActivity {
 	BroadcastReceiver downProgressReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// No rows to update until the list is shown.
+			if (adapter == null) {
+				return;
+			}
 			if (intent.getAction().equals(Constant.Action.ACTION_SENDPROGRESS)) {
 				Bundle bundle = intent.getExtras();
 				// The progress broadcast uses the key "apk_id", while the cancel broadcast uses
@@ -438,6 +450,10 @@ public class RecommendApkActivity extends StsActivity {
 	BroadcastReceiver installAndUninstallReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// No rows to update until the list is shown.
+			if (adapter == null) {
+				return;
+			}
 			String action = intent.getAction();
 			if (action.equals("android.intent.action.PACKAGE_ADDED")) {
 				// The data string is "package:<name>"; the 8-character prefix is dropped to get

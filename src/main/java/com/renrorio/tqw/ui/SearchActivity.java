@@ -112,11 +112,11 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 					// The popup is only shown for the first result, and only when that result has
 					// an ad picture. The inner else branch below cannot be reached while this
 					// condition holds.
-					if (popupWindow != null && !TextUtils.isEmpty(apkList.get(0).getAdPic())) {
+					if (popupWindow != null && !isFinishing() && !TextUtils.isEmpty(apkList.get(0).getAdPic())) {
 						search_dialog_apk_name.setText(apkList.get(0).getName());
+						// The preview button is enabled for each result that has a preview.
+						search_dialog_apk_look.setEnabled(true);
 						if (TextUtils.isEmpty(apkList.get(0).getLookPath())) {
-							// The preview button is disabled here but never re-enabled in this
-							// class, so it stays disabled for later searches.
 							search_dialog_apk_look.setEnabled(false);
 						}
 						if (!TextUtils.isEmpty(apkList.get(0).getAdPic())) {
@@ -572,6 +572,8 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 		super.onDestroy();
 		// Both receivers are registered in onCreate, so they are unregistered here to pair with
 		// that registration.
+		// Replies and timeouts still pending are dropped with the screen.
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(downProgressReceiver);
 		unregisterReceiver(installAndUninstallReceiver);
 		dbHelper.close();

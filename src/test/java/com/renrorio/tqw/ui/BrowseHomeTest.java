@@ -63,6 +63,19 @@ public class BrowseHomeTest extends AppTest {
     }
 
     @Test
+    public void topAdsTurnWhenTheyArriveAfterTheFirstTick() throws Exception {
+        MainActivity m;
+        synchronized (server) { // the stand-in answers under its lock: the ads come after the first tick
+            m = start();
+            Thread.sleep(5500);
+        }
+        ViewPager top = m.findViewById(R.id.home_top_ads);
+        idleUntil(() -> top.getAdapter() != null);
+        swipeTo(top, 2);
+        idleUntil(() -> top.getCurrentItem() == 3);
+    }
+
+    @Test
     public void categoriesTabListsIndustriesWithChildrenAndOpensTheirPages() {
         MainActivity m = start();
         m.findViewById(R.id.main_tab_class).performClick();

@@ -1,6 +1,7 @@
 package com.renrorio.tqw.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -39,6 +44,7 @@ import com.renrorio.tqw.utils.MyWebChromeClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +94,39 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void searchPopupOffersThePreviewOfEachFirstResult() {
+        JsonObject app = server.find("apps", "id", "1").deepCopy();
+        app.addProperty("id", "101");
+        app.addProperty("name", "无预览");
+        app.addProperty("look_address", "");
+        server.table("apps").add(app);
+        SearchActivity a = start(SearchActivity.class, new Intent().putExtra("keyword", "无预览"));
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View look = popup.getContentView().findViewById(R.id.search_dialog_apk_look);
+        assertFalse(look.isEnabled());
+        popup.dismiss();
+        type(a, R.id.search_et, "淘汽");
+        click(a, R.id.search_btn);
+        idleUntil(popup::isShowing);
+        assertTrue(look.isEnabled());
+    }
+
+    @Test
+    public void searchLeftBeforeItsReplyOpensNoPopup() {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("keyword", "淘汽"));
+        synchronized (server) { // the stand-in answers under its lock: the search is pending
+            c.setup();
+            click(c.get(), R.id.search_back_btn);
+            c.pause().stop().destroy();
+        }
+        ListView result = c.get().findViewById(R.id.search_result_lv);
+        idleUntil(() -> result.getAdapter() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
     public void industryPageLogsInToFollowAndFiltersBySubIndustry() {
         IndustryInfoActivity a = start(IndustryInfoActivity.class, industry("1", "汽车"));
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.industry_info_lv)).getRefreshableView();
@@ -119,6 +158,12 @@ public class BrowseTest extends AppTest {
         ListView list = ptr.getRefreshableView();
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(2 + 10, list.getCount());
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // a pull while offline ends, and the next one asks for the same page
+        ptr.pull(true);
+        idleUntil(() -> a.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(cm).setActiveNetworkInfo(online);
         ptr.pull(true);
         idleUntil(() -> list.getCount() == 2 + 11);
         ptr.pull(true);
@@ -126,6 +171,45 @@ public class BrowseTest extends AppTest {
         assertEquals(2 + 11, list.getCount());
         list.performItemClick(null, 2 + 10, 0);
         assertEquals("110", shadowOf(a).getNextStartedActivity().getStringExtra("apkId"));
+    }
+
+    @Test
+    public void adCarouselsTurnWhenTheirAdsArriveAfterTheFirstTick() throws Exception {
+        for (String place : new String[] {"2", "3"}) { // a second ad on each screen
+            JsonObject ad = server.find("ads", "id", "6").deepCopy();
+            ad.addProperty("place", place);
+            server.table("ads").add(ad);
+        }
+        RecommendApkActivity rec;
+        IndustryInfoActivity ind;
+        synchronized (server) { // the stand-in answers under its lock: the ads come after the first tick
+            rec = start(RecommendApkActivity.class, null);
+            ind = start(IndustryInfoActivity.class, industry("1", "汽车"));
+            Thread.sleep(1500);
+        }
+        ViewPager r = rec.findViewById(R.id.recommend_apk_ads);
+        ViewPager i = ind.findViewById(R.id.industry_info_ads);
+        idleUntil(() -> r.getCurrentItem() == 1 && i.getCurrentItem() == 1);
+    }
+
+    @Test
+    public void installAndDownloadBroadcastsBeforeTheRepliesLeaveTheScreensLoading() {
+        ApkBean local = new ApkBean();
+        local.setId("2");
+        local.setPackageName("com.example.app2");
+        DBOperate.instance(RuntimeEnvironment.getApplication()).insert(local, "1");
+        ApkInfoActivity info;
+        RecommendApkActivity rec;
+        synchronized (server) { // the stand-in answers under its lock: no reply has come yet
+            info = start(ApkInfoActivity.class, new Intent().putExtra("apkId", "2"));
+            rec = start(RecommendApkActivity.class, null);
+            rec.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app2")));
+            rec.sendBroadcast(new Intent(Constant.Action.ACTION_SENDPROGRESS).putExtra("apk_id", "2"));
+            rec.sendBroadcast(new Intent(Constant.Action.ACTION_CANCELDOWNLOAD).putExtra("apkid", "2"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView r = rec.findViewById(R.id.recomend_apk_lv);
+        idleUntil(() -> r.getAdapter() != null && "餐饮通".equals(text(info, R.id.apk_info_name_tv)));
     }
 
     @Test

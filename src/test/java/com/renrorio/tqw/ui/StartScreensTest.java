@@ -119,5 +119,11 @@ public class StartScreensTest extends AppTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        push.removeExtra(JPushInterface.EXTRA_EXTRA); // a notification with no custom payload
+        RuntimeEnvironment.getApplication().sendBroadcast(push.putExtra("cn.jpush.android.ALERT", "新消息"));
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 }
