@@ -183,6 +183,10 @@ public class ExchangeRecordActivity extends StsActivity implements View.OnClickL
 	        		ac.showToast("网络错误，请重试");
 	        		break;
 	        	}
+	        	// A later page that failed or was empty is asked for again by the next pull-up.
+	        	if (msg.what != 1 && page > 1) {
+	        		page--;
+	        	}
 	        	// Runs for every message type, including unknown ones, so the dialog and pull
 	        	// indicator always close.
 	        	ac.stopProgressDialog();

@@ -842,9 +842,9 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
                                 price = getPostFee(shipStr, mCurrCount);
                             }
                             if ("2".equals(express_type)) {//首重继重式
-                                mFirst = shipObj.optInt("first");
-                                mContinue = shipObj.optInt("continue");
-                                price = mFirst + (mCurrCount - 1) * mContinue;
+                                int first = shipObj.optInt("first");
+                                int next = shipObj.optInt("continue");
+                                price = first + (mCurrCount - 1) * next;
                             }
                             method_name.setText(express + " ");
                             method_money.setText(price + " 元");

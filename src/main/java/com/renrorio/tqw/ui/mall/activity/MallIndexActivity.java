@@ -407,14 +407,17 @@ public class MallIndexActivity extends StsActivity implements View.OnClickListen
                     case 5:// 没有数据（第一页显示返回信息，其余页提示没有更多）
                         // page is already advanced before the request in onPullUpToRefresh, so
                         // page 1 means the first load. That load shows the server's own message,
-                        // and later pages show a fixed "no more" hint. page is not stepped back
-                        // after an empty reply, so the next pull asks for the page after it.
+                        // and later pages show a fixed "no more" hint. page is stepped back after
+                        // an empty or failed reply, so the next pull asks for the same page again.
                         if (page == 1) {
                             ac.showToast(msg.obj.toString());
                         } else {
                             ac.showToast("没有更多了");
                         }
                         break;
+                }
+                if ((msg.what == 5 || msg.what == 100) && page > 1) {
+                    page--;
                 }
                 // Every message, including errors and unknown codes, ends the progress dialog and
                 // the pull-up state. So the first of the three start-up replies hides the dialog,

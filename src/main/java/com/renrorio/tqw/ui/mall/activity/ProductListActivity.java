@@ -153,8 +153,8 @@ public class ProductListActivity extends StsActivity implements View.OnClickList
 						startProgressDialog();
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("cid", ProductListActivity.this.id);
-						// Page is not reset here, so a search submitted after scrolling asks for
-						// the current page number, not page 1.
+						// A new search starts from page 1, so its reply replaces the list.
+						Page = 1;
 						map.put("now_page", Page + "");
 						map.put("page_size", PageNum + "");
 						map.put("select_id", selectId);
@@ -247,6 +247,10 @@ public class ProductListActivity extends StsActivity implements View.OnClickList
 					ac.showToast("网络错误，请重试");
 					break;
 				}
+				// A later page that failed or was empty is asked for again by the next pull-up.
+				if (msg.what != 1 && ac.Page > 1) {
+					ac.Page--;
+				}
 				// Runs for every what value, including unknown ones, so the spinner and the pull
 				// indicator are always cleared.
 				ac.stopProgressDialog();
@@ -292,8 +296,8 @@ public class ProductListActivity extends StsActivity implements View.OnClickList
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 			if (NetworkUtil.isNetworkConnected(ProductListActivity.this)) {
-				// Page is incremented before the request and is not rolled back on failure or on
-				// an empty page.
+				// Page is incremented before the request; the handler rolls it back on failure or
+				// on an empty page.
 				Page++;
 				if(type == TYPE.load){
 					HashMap<String, String> map = new HashMap<String, String>();

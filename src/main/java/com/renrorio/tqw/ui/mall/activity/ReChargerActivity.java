@@ -97,9 +97,14 @@ public class ReChargerActivity extends StsActivity implements View.OnClickListen
 			Toast.makeText(this,"请输入充值金额", Toast.LENGTH_SHORT).show();
 			return ; 
 		}
-		// Double.valueOf throws on text that is not numeric. Fractions are cut off, so "9.9"
+		// Text that is not a number, such as a lone ".", counts as 0. Fractions are cut off, so "9.9"
 		// becomes 9 and "0.5" becomes 0 and is rejected.
-		int intMoney = Double.valueOf(str).intValue();
+		int intMoney;
+		try {
+			intMoney = Double.valueOf(str).intValue();
+		} catch (NumberFormatException e) {
+			intMoney = 0;
+		}
 		if(intMoney == 0){
 			Toast.makeText(this,"充值金额不能等于0哦", Toast.LENGTH_SHORT).show();
 			return; 

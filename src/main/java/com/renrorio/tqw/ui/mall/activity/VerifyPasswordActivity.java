@@ -110,7 +110,7 @@ public class VerifyPasswordActivity extends StsActivity implements
 			final VerifyPasswordActivity ac = (VerifyPasswordActivity) mActivity
 					.get();
 			super.handleMessage(msg);
-			if (mActivity == null) {
+			if (ac == null) {
 
 			} else {
 				switch (msg.what) {

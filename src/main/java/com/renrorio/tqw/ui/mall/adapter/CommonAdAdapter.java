@@ -52,9 +52,8 @@ public class CommonAdAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// More than one ad gives a practically endless count so the pager can loop; a single ad
-		// stays at one page. An empty list also reports the huge count and then fails on modulo by
-		// zero.
-		return adImageList.size() == 1 ? 1 : Integer.MAX_VALUE;
+		// stays at one page, and an empty list has none.
+		return adImageList.size() <= 1 ? adImageList.size() : Integer.MAX_VALUE;
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class AutoViewPagerPointRelative extends RelativeLayout implements ViewPa
 				public void run() {
 					// The flag is checked only at the top of the loop, so after stopAuto the
 					// thread can still post one more advance when its current sleep ends.
-					while(isStart){
+					while(isStart && thread == Thread.currentThread()){
 						try {
 							Thread.sleep(adChangeTime);
 						} catch (InterruptedException e) {

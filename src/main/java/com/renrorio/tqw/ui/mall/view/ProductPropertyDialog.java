@@ -18,6 +18,7 @@ import com.renrorio.tqw.utils.DensityUtil;
 import com.renrorio.tqw.utils.ListViewUtil;
 import com.renrorio.tqw.view.NoScrollListView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,7 +134,7 @@ public class ProductPropertyDialog extends Dialog  implements View.OnClickListen
 				count--;
 				// The total is the unit price times the count, e.g. a price of "2.5" with a count
 				// of 3 shows ¥7.5.
-				tv_exchange_price.setText("¥"+Float.parseFloat(price)*count);
+				tv_exchange_price.setText("¥"+new BigDecimal(price).multiply(BigDecimal.valueOf(count)).doubleValue());
 				tv_count.setText(count+"");
 			}else{
 				return;
@@ -143,7 +144,7 @@ public class ProductPropertyDialog extends Dialog  implements View.OnClickListen
 		case R.id.iv_add:
 			if(count<mCountLimit){
 				count++;
-				tv_exchange_price.setText("¥"+Float.parseFloat(price)*count);
+				tv_exchange_price.setText("¥"+new BigDecimal(price).multiply(BigDecimal.valueOf(count)).doubleValue());
 				tv_count.setText(count+"");
 			}else{
 				return;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -112,6 +113,29 @@ public class MallBrowseTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageOfBlocksIsAskedForAgain() {
+        Runnable nineBlocks = () -> {
+            for (int i = 3; i <= 9; i++) {
+                JsonObject b = new JsonObject();
+                b.addProperty("id", "" + i);
+                b.addProperty("title", "分组" + i);
+                server.table("mall_blocks").add(b);
+            }
+        };
+        nineBlocks.run();
+        MallIndexActivity a = Robolectric.buildActivity(MallIndexActivity.class).setup().get();
+        ListView blocks = a.findViewById(R.id.listview);
+        idleUntil(() -> blocks.getAdapter().getCount() == 8);
+        server.fail("url_mall_index_pro");
+        ((PullToRefreshScrollView) a.findViewById(R.id.content_scrollview)).pull(true);
+        waitToast("网络错误，请重试");
+        server.reset();
+        nineBlocks.run();
+        ((PullToRefreshScrollView) a.findViewById(R.id.content_scrollview)).pull(true);
+        idleUntil(() -> blocks.getAdapter().getCount() == 9);
+    }
+
+    @Test
     public void categoryListPagesUpAndReloadsDown() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("id", "1").putExtra("name", "生活");
         ProductListActivity a = Robolectric.buildActivity(ProductListActivity.class, in).setup().get();
@@ -119,6 +143,11 @@ public class MallBrowseTest extends AppTest {
         GridView grid = pull.getRefreshableView();
         idleUntil(() -> grid.getAdapter().getCount() == 8);
         assertEquals("生活", text(a, R.id.tv_title));
+        // a failed page is asked for again
+        server.fail("url_mall_product_list");
+        pull.pull(true);
+        waitToast("网络错误，请重试");
+        server.reset();
         pull.pull(true);
         idleUntil(() -> grid.getAdapter().getCount() == 10);
         assertEquals("充电宝", text(grid.getAdapter().getView(9, null, grid), R.id.tv_product1_name));
@@ -160,6 +189,22 @@ public class MallBrowseTest extends AppTest {
     }
 
     @Test
+    public void aProductWithoutPicturesOpensAndItsTotalKeepsToTheCent() {
+        logIn();
+        JsonObject umbrella = server.find("mall_products", "product_id", "2");
+        umbrella.remove("album");
+        umbrella.addProperty("pricex", "19.9");
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "2");
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class, in).setup().get();
+        idleUntil(() -> "折叠雨伞".equals(text(a, R.id.tv_product_name)));
+        a.findViewById(R.id.tv_exchange).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.iv_add).performClick();
+        d.findViewById(R.id.iv_add).performClick();
+        assertEquals("¥59.7", text(d, R.id.tv_exchange_price));
+    }
+
+    @Test
     public void recordsPageUpAndOpenTheirDetail() {
         logIn();
         MallIndexActivity home = Robolectric.buildActivity(MallIndexActivity.class).setup().get();
@@ -174,6 +219,10 @@ public class MallBrowseTest extends AppTest {
         assertEquals("M20160309", text(first, R.id.tv_order_num));
         assertEquals("鼠标垫", text(first, R.id.tv_product_name));
         assertEquals("（含运费8元）", text(first, R.id.tv_text));
+        server.fail("url_mall_record_list");
+        pull.pull(true);
+        waitToast("网络错误，请重试");
+        server.reset();
         pull.pull(true);
         idleUntil(() -> rows(pull).getCount() == 9);
         pull.pull(true);

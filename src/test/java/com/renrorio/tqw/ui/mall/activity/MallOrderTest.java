@@ -114,6 +114,11 @@ public class MallOrderTest extends AppTest {
 
     @Test
     public void postageFollowsTheDeliveryMethodAndTheCount() {
+        JsonObject ems = new JsonObject();
+        for (String[] kv : new String[][] {{"express", "EMS"}, {"express_type", "2"}, {"type", "1"}, {"first", "20"}, {"continue", "5"}}) {
+            ems.addProperty(kv[0], kv[1]);
+        }
+        server.table("mall_shipping").add(ems);
         FillinOederActivity a = order("1", 1, "30");
         assertEquals("40.00", text(a, R.id.tv_paid));
         // the first tap fetches the methods: the postage already counted is not added again
@@ -135,6 +140,13 @@ public class MallOrderTest extends AppTest {
         assertEquals("北京市朝阳区建国路1号", text(a, R.id.deliver_money));
         a.findViewById(R.id.iv_add).performClick();
         assertEquals("120.00", text(a, R.id.tv_paid));
+        // back to first 10 + continued 3: the other rows the wheel draws keep their own rates
+        wheel.performItemClick(null, 0, 0);
+        for (int i = 0; i < 4; i++) {
+            wheel.getAdapter().getView(i, null, wheel);
+        }
+        a.findViewById(R.id.iv_add).performClick();
+        assertEquals("172.00", text(a, R.id.tv_paid));
     }
 
     @Test
@@ -284,6 +296,9 @@ public class MallOrderTest extends AppTest {
     public void theWalletIsToppedUpByAlipayOrWeChat() {
         logIn();
         ReChargerActivity r = Robolectric.buildActivity(ReChargerActivity.class).setup().get();
+        type(r, R.id.et_charge_money, ".");
+        r.findViewById(R.id.btn_ensure_recharge).performClick();
+        assertEquals("充值金额不能等于0哦", ShadowToast.getTextOfLatestToast());
         type(r, R.id.et_charge_money, "100");
         r.findViewById(R.id.btn_ensure_recharge).performClick();
         PayTask.payNext();
