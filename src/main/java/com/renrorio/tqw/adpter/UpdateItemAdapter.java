@@ -94,13 +94,17 @@ public class UpdateItemAdapter extends BaseAdapter {
 		holder.version.setText("版本："+bean.getVersion());
 		holder.size.setText("大小:"+bean.getSize());
 		
-		// States: -1 upgrade, 2 downloading, 3 paused, 4 waiting. State 2 has no case here, so its
-		// text comes only from the progress block below.
+		// States: -1 upgrade, 2 downloading, 3 paused, 4 waiting. The progress block below shows
+		// the percentage over state 2's label.
 		if(!TextUtils.isEmpty(bean.getState())){
 			switch (Integer.parseInt(bean.getState())) {
 			case -1:
 				holder.down_text.setText("升级");
 				holder.down_img.setImageResource(R.drawable.down_btn);
+				break;
+			case 2:
+				holder.down_text.setText("暂停");
+				holder.down_img.setImageResource(R.drawable.down_stop);
 				break;
 			case 3:
 				holder.down_text.setText("继续");

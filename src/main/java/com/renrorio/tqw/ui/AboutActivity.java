@@ -150,9 +150,8 @@ public class AboutActivity extends StsActivity implements
 				break;
 			case 2:
 				if(versionBean != null && !TextUtils.isEmpty(versionBean.getVersion())) {
-					// Versions are compared as plain strings, character by character. Multi-digit
-					// parts can order unexpectedly, e.g. "1.10" sorts before "1.9".
-					if(curVersion.compareTo(versionBean.getVersion()) < 0) {
+					// Versions are compared part by part as numbers, so "1.10" is newer than "1.9".
+					if(UpdateUtil.compareVersion(curVersion, versionBean.getVersion()) < 0) {
 						about_version_update.setText("点击更新到" + versionBean.getVersion() + "版本");
 						about_version_layout.setVisibility(View.VISIBLE);
 					}
@@ -226,7 +225,11 @@ public class AboutActivity extends StsActivity implements
 	
 	private UpdateUtil updateUtil;
 	public void showDialog() {
-		// A new UpdateUtil and dialog are built on each click, and the fields point at the latest
+		if (dialog != null && UpdateUtil.isDowning()) { // the running download's dialog again, not a second download
+			dialog.show();
+			return;
+		}
+		// Otherwise a new UpdateUtil and dialog are built, and the fields point at the latest
 		// ones. The progress receiver updates only the current dialog.
 		updateUtil = new UpdateUtil(this, versionBean.getDownPath(), versionBean.getSize());
 		dialog = new UpdateDialog(this, versionBean);

@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity implements
 			String curVersion = ApkUtil.getClientVersion(this);
 			if (versionBean != null
 					&& !TextUtils.isEmpty(versionBean.getVersion())) {
-				if (curVersion.compareTo(versionBean.getVersion()) < 0) {
+				if (UpdateUtil.compareVersion(curVersion, versionBean.getVersion()) < 0) {
 					long lastTime = SharedPerferenceUtil
 							.getVersionTime(MainActivity.this);
 					long curTime = System.currentTimeMillis();

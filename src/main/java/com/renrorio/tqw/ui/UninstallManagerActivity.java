@@ -125,9 +125,9 @@ public class UninstallManagerActivity extends StsActivity {
 				bean = dbHelper.queryByPackageName(packageName);
 				// 1.数据库中存在这个应用，就加入列表
 				if (bean != null) {
-					// Added apps are appended without notifying the adapter or checking for
-					// duplicates, and adapter is null if the list started empty.
-					list.add(bean);
+					// The list and its adapter are made again from the database, with the added
+					// app; an upgrade in place (replacing) stays listed once.
+					initValue();
 				}
 
 			}
@@ -137,8 +137,8 @@ public class UninstallManagerActivity extends StsActivity {
 			else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 				packageName = intent.getDataString().substring(8);
 				bean = dbHelper.queryByPackageName(packageName);
-				// 1.数据库中存在这个应用，就删除这个应用
-				if (bean != null) {
+				// 1.数据库中存在这个应用，就删除这个应用 (an upgrade in place, replacing, keeps it)
+				if (bean != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 					// Removing while iterating forward shifts the next element into index i, so it
 					// is skipped; ids are assumed unique.
 					for (int i = 0; i < list.size(); i++) {

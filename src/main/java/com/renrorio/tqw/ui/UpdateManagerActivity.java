@@ -28,6 +28,7 @@ import com.renrorio.tqw.utils.CountUtil;
 import com.renrorio.tqw.utils.JSONParser;
 import com.renrorio.tqw.utils.MyHttpUtil;
 import com.renrorio.tqw.utils.NetworkUtil;
+import com.renrorio.tqw.utils.UpdateUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,10 +95,10 @@ public class UpdateManagerActivity extends StsActivity implements
 						for (int j = 0; j < apkList.size(); j++) {
 							// 这两个判定是为了阻止versionCode为null的情况出现。因为一旦出现，在进行compareTo的时候，会出现空指针异常
 							if (apkList.get(j).getId().equals(v.getId())&&!TextUtils.isEmpty(v.getVersion())&&!TextUtils.isEmpty(apkList.get(j).getVersion())) {
-								// Versions are compared as strings, lexicographically, so "1.10"
-								// sorts below "1.9" and is not offered as an update; only a
-								// strictly greater server string counts.
-								int differ = v.getVersion().compareTo(
+								// Versions are compared part by part as numbers, so "1.10" is
+								// newer than "1.9" and is offered as an update; only a
+								// strictly newer server version counts.
+								int differ = UpdateUtil.compareVersion(v.getVersion(),
 										apkList.get(j).getVersion());
 								if (differ > 0) {
 									apkList.get(j).setVersion(v.getVersion());
@@ -275,11 +276,12 @@ public class UpdateManagerActivity extends StsActivity implements
 				// 去掉"package:"前缀得到包名
 				String packageName = intent.getDataString().substring(8);
 				ApkBean bean=dbHelper.queryByPackageName(packageName);
+				if (bean == null) {
+					return; // not an app the market keeps, so not in the list
+				}
 				// After remove(i) the loop advances past the element that shifted into slot i, so
 				// adjacent duplicates of the same id are not all removed.
 				for(int i=0;i<list.size();i++){
-					// bean is used without a null check, so the removed package is expected to
-					// exist in the local database.
 					if(bean.getId().equals(list.get(i).getId())){
 						list.remove(i);
 						// adapter is set only when the list was non-empty, so this line requires

@@ -200,6 +200,11 @@ public class UpdateUtil {
 		}
 	}
 	
+	/** Whether an update download runs: from downApk until it ends, fails or is cancelled. */
+	public static boolean isDowning() {
+		return downLoadTask != null && keepon;
+	}
+
 	public void cancleDown() {
 		//取消下载
 		if (downLoadTask != null) {
@@ -214,6 +219,19 @@ public class UpdateUtil {
 	}
 
 	
+	/** Compares versions part by part, numbers as numbers ("1.10" is newer than "1.9"); below 0 when v1 is older. */
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int differ = x.matches("\\d{1,9}") && y.matches("\\d{1,9}") ? Integer.parseInt(x) - Integer.parseInt(y) : x.compareTo(y);
+			if (differ != 0) {
+				return differ;
+			}
+		}
+		return 0;
+	}
+
 	public static void ToastMsg(String message) {
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.renrorio.tqw.DownloadAppTest;
@@ -50,5 +52,30 @@ public class DownloadAppManagerTest extends DownloadAppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app1")));
         idleUntil(() -> lv.getAdapter().getCount() == 0);
         assertNull(db.queryState("1"));
+    }
+
+    @Test
+    public void theListFollowsAnAppInstalledUpgradedAndUninstalledWhileItIsOpen() {
+        record("1", "1.1", "com.example.app1", null);
+        UninstallManagerActivity a = Robolectric.buildActivity(UninstallManagerActivity.class).setup().get();
+        ListView lv = a.findViewById(R.id.uninstall_manager_lv);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_noData).getVisibility());
+
+        install("com.example.app1");
+        tell(Intent.ACTION_PACKAGE_ADDED, false);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(1, lv.getAdapter().getCount());
+        tell(Intent.ACTION_PACKAGE_REMOVED, true); // an upgrade in place: removed and added, both replacing
+        tell(Intent.ACTION_PACKAGE_ADDED, true);
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(app.getPackageManager()).removePackage("com.example.app1");
+        tell(Intent.ACTION_PACKAGE_REMOVED, false);
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    /** What the system tells the apps of a change of app1. */
+    private void tell(String action, boolean replacing) {
+        app.sendBroadcast(new Intent(action, Uri.parse("package:com.example.app1")).putExtra(Intent.EXTRA_REPLACING, replacing));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,6 +2,7 @@ package com.renrorio.tqw.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,32 @@ public class StartTest extends AppTest {
         SharedPerferenceUtil.setVersionTime(first, System.currentTimeMillis() - 86400000L);
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void aVersionWithATwoDigitPartIsNewer() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.renrorio.tqw").versionName = "1.9";
+        server.state.getAsJsonObject("app_version").addProperty("version", "1.10");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idleUntil(() -> "点击更新到1.10版本".equals(text(about, R.id.about_version_update)));
+    }
+
+    @Test
+    public void theAboutUpdateRowTappedDuringTheDownloadShowsItsDialogAgain() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        idleUntil(() -> !text(about, R.id.about_version_update).isEmpty()); // the update is offered
+        synchronized (server) { // the stand-in answers nothing until released: the download stays in flight
+            click(about, R.id.about_version_update);
+            UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.update_dialog_confirm).performClick(); // download
+            dialog.findViewById(R.id.update_dialog_confirm).performClick(); // on in the background
+            click(about, R.id.about_version_update);
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+            assertTrue(dialog.isShowing());
+        }
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); // installed
     }
 
     /** Lets the update check's reply arrive. */
