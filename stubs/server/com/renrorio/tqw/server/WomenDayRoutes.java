@@ -65,7 +65,7 @@ final class WomenDayRoutes {
         };
         s.path("/api.php/Shop/submitOrder", submit);
         s.path("/Taoqiwang/api.php/Taoqi/submitOrder", submit);
-        // the user's orders
+        // the user's orders (none: no DATA)
         s.path("/Taoqiwang/api.php/Taoqi/exchangeRecord", req -> {
             JsonArray rows = new JsonArray();
             for (JsonElement e : s.table("gift_orders")) {
@@ -73,7 +73,7 @@ final class WomenDayRoutes {
                     rows.add(e);
                 }
             }
-            return StubServer.data(rows);
+            return rows.size() == 0 ? StubServer.result("0", "") : StubServer.data(rows);
         });
     }
 

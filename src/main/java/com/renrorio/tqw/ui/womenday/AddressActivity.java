@@ -108,6 +108,7 @@ public class AddressActivity extends StsActivity implements View.OnClickListener
 				showToast("网络不可用，请检查您的网络");
 				return;
 			}
+			startProgressDialog();
 			getOrderInfo();
 		}
 	}
@@ -145,11 +146,15 @@ public class AddressActivity extends StsActivity implements View.OnClickListener
 								JSONObject json = new JSONObject(response);
 								if (json.optInt("RESULT") != 0) {
 									showToast(json.optString("MSG"));
+									stopProgressDialog();
 									return;
 								}
 								parseJson(response);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("请检查网络连接");
+								stopProgressDialog();
+								return;
 							}
 							payUtil = new PayUtil(
 									AddressActivity.this, paybean);

@@ -112,7 +112,7 @@ public class ExChangeHistoryActivity extends StsActivity implements
 			if (flag == 0) {
 				List<ExchangeHistory> tempList = new ArrayList<ExchangeHistory>();
 				JSONArray array = jsonObject.optJSONArray("DATA");
-				for (int i = 0; i < array.length(); i++) {
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject itemObj = array.optJSONObject(i);
 					ExchangeHistory exchangeHistory = new ExchangeHistory();
 					exchangeHistory.setOrderNum(itemObj.optString("orderNum"));

@@ -297,8 +297,10 @@ public class WomenDayActivity extends StsActivity implements
 								parsePayJson(response, womenGift);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								showToast("请检查网络连接");
+								return;
 							}
-							// Runs even when parsing threw, using whatever paybean was set last.
+							// Runs only once the reply has parsed, with this order's paybean.
 							payUtil = new PayUtil(WomenDayActivity.this,
 									paybean);
 							payUtil.setPayListener(new PaySuccessListener() {

@@ -22,6 +22,7 @@ import com.renrorio.tqw.R;
 import com.renrorio.tqw.ui.LoginActivity;
 import com.renrorio.tqw.ui.MainActivity;
 import com.renrorio.tqw.ui.SelectAddressActivity;
+import com.renrorio.tqw.view.CustomProgressDialog;
 import com.renrorio.tqw.view.ExchangeDialog;
 import com.renrorio.tqw.view.ExchangeSuccussDialog;
 
@@ -118,6 +119,13 @@ public class WomenDayTest extends AppTest {
         assertEquals(121, toArea.getIntExtra("from", 0));
         shadowOf(ad).receiveResult(toArea, Activity.RESULT_OK, new Intent().putExtra("text", "北京 北京 朝阳区"));
         ((TextView) ad.findViewById(R.id.et_area_detail)).setText("建国路1号");
+        // too few coins: the spinner covers the pay button until the server answers, and the screen stays
+        server.find("users", "user_id", "1").addProperty("money", "150");
+        ad.findViewById(R.id.tv_gopay).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> "淘企币不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || ad.isFinishing());
+        server.find("users", "user_id", "1").addProperty("money", "300");
         PayTask.payNext();
         ad.findViewById(R.id.tv_gopay).performClick();
         idleUntil(ad::isFinishing);
@@ -151,6 +159,11 @@ public class WomenDayTest extends AppTest {
         assertEquals("快递单号：SF1000000001", text(item, R.id.tv_express_num));
         click(item, R.id.ll_head);
         assertEquals(View.VISIBLE, item.findViewById(R.id.ll_express).getVisibility());
+        // no orders left: the server sends no DATA, and the list is empty
+        server.state.remove("gift_orders");
+        ExChangeHistoryActivity none = Robolectric.buildActivity(ExChangeHistoryActivity.class, toHistory).setup().get();
+        idleUntil(() -> none.dialog == null);
+        assertEquals(0, ((ListView) none.findViewById(R.id.elv_history)).getAdapter().getCount());
     }
 
     @Test

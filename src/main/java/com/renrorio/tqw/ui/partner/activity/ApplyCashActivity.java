@@ -153,6 +153,8 @@ public class ApplyCashActivity extends StsActivity implements OnClickListener {
 			showToast("请输入提现金额");
 		} else if (money.subSequence(0, 1).equals("0")) {
 			showToast("输入提现金额不合法");
+		} else if (!money.matches("\\d*\\.?\\d+|\\d+\\.")) {
+			showToast("输入提现金额不合法");
 		} else if (Double.parseDouble(money) > Double.parseDouble(most)) {
 			showToast("提现金额已超过可提现金额");
 		} else if (Double.parseDouble(money) > Double.parseDouble(cash)) {
@@ -173,7 +175,7 @@ public class ApplyCashActivity extends StsActivity implements OnClickListener {
 	private boolean isPostBox(String acount2) {
 		// Accepts a local part of letters and digits with single '-', '|' or '.' separators, then
 		// '@', dotted domain labels, and a top-level part of two or more letters.
-		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(acount2);
 		return matcher.matches();

@@ -80,6 +80,7 @@ public class PartnerCashTest extends PartnerTest {
         ApplyCashActivity a = open(ApplyCashActivity.class, in);
         String[][] cases = {{"", "150", "请输入支付宝账号"}, {"abc", "150", "请输入正确支付宝账号"},
                 {"ab@example.com", "", "请输入提现金额"}, {"ab@example.com", "0150", "输入提现金额不合法"},
+                {"ab@example.com", ".", "输入提现金额不合法"},
                 {"ab@example.com", "1300", "提现金额已超过可提现金额"}, {"ab@example.com", "99", "提现金额不少于100元"},
                 {"ab@example.com", "150", "请先勾选同意淘企网提现服务协议"}};
         for (String[] c : cases) {
