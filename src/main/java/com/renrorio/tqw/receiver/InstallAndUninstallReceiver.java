@@ -39,7 +39,8 @@ public class InstallAndUninstallReceiver extends BroadcastReceiver {
                     }
                 }
             }
-        } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+        } else if (action.equals("android.intent.action.PACKAGE_REMOVED")
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // an upgrade in place keeps its record
             String packageName = intent.getDataString().substring(8);
             ApkBean mApk = dbHelper.queryByPackageName(packageName);
             Log.i("Tag", "pn=" + packageName);

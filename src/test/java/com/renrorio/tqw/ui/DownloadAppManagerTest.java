@@ -3,6 +3,7 @@ package com.renrorio.tqw.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.renrorio.tqw.DownloadAppTest;
 import com.renrorio.tqw.R;
+import com.renrorio.tqw.receiver.InstallAndUninstallReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +70,9 @@ public class DownloadAppManagerTest extends DownloadAppTest {
         tell(Intent.ACTION_PACKAGE_REMOVED, true); // an upgrade in place: removed and added, both replacing
         tell(Intent.ACTION_PACKAGE_ADDED, true);
         assertEquals(1, lv.getAdapter().getCount());
+        new InstallAndUninstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.example.app1")).putExtra(Intent.EXTRA_REPLACING, true)); // as the system calls it
+        assertTrue(db.isExist("1"));
         shadowOf(app.getPackageManager()).removePackage("com.example.app1");
         tell(Intent.ACTION_PACKAGE_REMOVED, false);
         assertEquals(0, lv.getAdapter().getCount());
