@@ -125,9 +125,8 @@ public class MyCollectAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						if (NetworkUtil.isNetworkConnected(context)) {
 							startProgressDialog();
-							// A timeout message is posted 20 seconds ahead; it is removed only
-							// when a server reply (what 1) arrives, so after an empty reply (101)
-							// it still fires later.
+							// A timeout message is posted 20 seconds ahead; it is removed when a
+							// server reply (what 1) or an empty reply (101) arrives.
 							handler.sendEmptyMessageDelayed(100, 20000);
 							manager.addTask(new Runnable() {
 
@@ -189,6 +188,7 @@ public class MyCollectAdapter extends BaseAdapter {
 				showToast(context.getString(R.string.connect_out_time));
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(context.getString(R.string.connect_fail));
 				break;
 			case 102:

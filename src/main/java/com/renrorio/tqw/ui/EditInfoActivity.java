@@ -296,6 +296,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 				showToast(getString(R.string.connect_out_time));
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:
@@ -347,11 +348,13 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 			}
 			break;
 		case R.id.edit_user_birthday_layout:
-			initBirthDialog();
+			if (userInfo != null) {
+				initBirthDialog();
+			}
 			break;
 
 		case R.id.edit_user_sex_layout:
-			if(sexPop!=null){
+			if(sexPop!=null && userInfo != null){
 				sexPop.showAsDropDown(findViewById(R.id.edit_info_title));
 			}
 			break;
@@ -440,7 +443,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 			// changes nothing and leaves flag untouched.
 			if (data != null) {
 				String text = data.getStringExtra("text");
-				if(!TextUtils.isEmpty(text)){
+				if(!TextUtils.isEmpty(text) && userInfo != null){
 					switch(requestCode){
 					case 101:
 						userInfo.setName(text);

@@ -110,9 +110,8 @@ public class FindPwdActivity extends StsActivity implements
 	private void getTelCode() {
 		if (NetworkUtil.isNetworkConnected(this)) {
 			startProgressDialog();
-			// Posts message 100 after 60 s as a timeout toast. Cases 1, 2 remove it, so a late
-			// reply cancels it, but a 101 reply does not, and the timeout toast may still show
-			// after a connection failure.
+			// Posts message 100 after 60 s as a timeout toast. Cases 1, 2 and 101 remove it, so a
+			// reply or a connection failure cancels it.
 			handler.sendEmptyMessageDelayed(100, 60000);
 			manager.addTask(new Runnable() {
 				@Override
@@ -449,6 +448,7 @@ public class FindPwdActivity extends StsActivity implements
 
 			case 101:
 				// 连接失败
+				handler.removeMessages(100);
 				getcode_btn.setEnabled(true);
 				showToast(getString(R.string.connect_fail));
 				break;

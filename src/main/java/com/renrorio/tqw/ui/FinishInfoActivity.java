@@ -61,6 +61,8 @@ public class FinishInfoActivity extends StsActivity implements View.OnClickListe
 	private PopupWindow sexPop;
 	private DisplayMetrics dm;
 	private UserInfo userInfo;
+	// the last profile the server sent; a submit that fails goes back to it
+	private String profile;
 	private String uid;
 	/**
 	 * Runs on the main thread. The network tasks post 1 (profile loaded), 2 (submit answered), 101
@@ -112,6 +114,7 @@ public class FinishInfoActivity extends StsActivity implements View.OnClickListe
 				showToast(getString(R.string.connect_out_time));
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:
@@ -195,6 +198,7 @@ public class FinishInfoActivity extends StsActivity implements View.OnClickListe
 					// parsed without further checks.
 					if (!TextUtils.isEmpty(result)) {
 						Log.i("Tag", "userinfo:" + result);
+						profile = result;
 						userInfo = JSONParser.getUserInfo(result, FinishInfoActivity.this);
 						handler.sendEmptyMessage(1);
 					} else {
@@ -259,14 +263,17 @@ public class FinishInfoActivity extends StsActivity implements View.OnClickListe
 					String result = MyHttpUtil.doPost(getString(R.string.ip).concat(getString(R.string.url_alter_user_message)), params);
 					if (!TextUtils.isEmpty(result)) {
 						Log.i("Tag", "finish:" + result);
+						profile = result;
 						userInfo = JSONParser.getUserInfo(result, FinishInfoActivity.this);
 						handler.sendEmptyMessage(2);
 					} else {
+						userInfo = JSONParser.getUserInfo(profile, FinishInfoActivity.this);
 						handler.sendEmptyMessage(101);
 					}
 				}
 			});
 		} else {
+			userInfo = JSONParser.getUserInfo(profile, FinishInfoActivity.this);
 			handler.sendEmptyMessage(102);
 		}
 	}

@@ -290,6 +290,7 @@ public class FinishRegisterActivity extends StsActivity implements
 
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:

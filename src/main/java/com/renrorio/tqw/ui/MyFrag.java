@@ -590,6 +590,7 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 				showToast("网络不给力");
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast("连接失败");
 				break;
 			default:

@@ -411,6 +411,7 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 				showToast(msg.obj.toString());
 				break;
 			case 101:
+				handler.removeMessages(100);
 				showToast(getString(R.string.connect_fail));
 				break;
 			case 102:

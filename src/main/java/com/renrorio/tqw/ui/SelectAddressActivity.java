@@ -93,9 +93,9 @@ public class SelectAddressActivity extends StsActivity implements
 
 	private void updateAreas() {
 		int pCurrent = cityWheelView.getCurrentItem();
-		// Assumes the province has a city array; the "" placeholder set in updateCities is never
-		// looked up here, so a province without cities throws here.
-		curCityName = citisDatasMap.get(curProvinceName)[pCurrent];
+		// A province without cities has the "" placeholder set in updateCities.
+		curCityName = citisDatasMap.containsKey(curProvinceName)
+				? citisDatasMap.get(curProvinceName)[pCurrent] : "";
 		String[] areas = districtDatasMap.get(curCityName);
 		if (areas == null) {
 			// A city with no districts gets one empty entry, so the wheel still has an item and
@@ -153,9 +153,9 @@ public class SelectAddressActivity extends StsActivity implements
 		} else if (wheel == cityWheelView) {
 			updateAreas();
 		} else if (wheel == districtWheelView) {
-			// Uses the raw district map, not the placeholder array, so this expects curCityName to
-			// have a district entry.
-			curDistrictName = districtDatasMap.get(curCityName)[newValue];
+			// A city without districts has the "" placeholder set in updateAreas.
+			curDistrictName = districtDatasMap.containsKey(curCityName)
+					? districtDatasMap.get(curCityName)[newValue] : "";
 		}
 	}
 }

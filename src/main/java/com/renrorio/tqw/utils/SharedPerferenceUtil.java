@@ -6,6 +6,12 @@ import android.content.SharedPreferences;
 import com.renrorio.tqw.bean.Location;
 import com.renrorio.tqw.bean.UserInfo;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class SharedPerferenceUtil {
 
 	public static void setRegistrationPhone(Context context, String phone) {
@@ -295,11 +301,29 @@ public class SharedPerferenceUtil {
 		return preferences.getInt("states", 0);
 	}
 
+	/** Keeps only a salted digest of the payment password: check a typed one by its digest. */
 	public static void setPayPsd(Context context, String value) {
 		SharedPreferences preferences = context.getSharedPreferences("tqw", Context.MODE_PRIVATE);
-		preferences.edit().putString("psd", value).commit();
+		preferences.edit().putString("psd", value == null ? null : digest(context, value)).commit();
 	}
 
+	/** The PBKDF2 digest of a payment password, in hex, with a salt made once and kept. */
+	public static String digest(Context context, String value) {
+		SharedPreferences preferences = context.getSharedPreferences("tqw", Context.MODE_PRIVATE);
+		String salt = preferences.getString("psd_salt", null);
+		if (salt == null) {
+			salt = Long.toHexString(new SecureRandom().nextLong());
+			preferences.edit().putString("psd_salt", salt).commit();
+		}
+		try {
+			return new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(value.toCharArray(), salt.getBytes("UTF-8"), 10000, 256)).getEncoded()).toString(16);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The digest that setPayPsd kept, or null. */
 	public static String getPayPsd(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("tqw", Context.MODE_PRIVATE);
 		return preferences.getString("psd", null);

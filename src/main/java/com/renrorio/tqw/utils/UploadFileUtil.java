@@ -62,11 +62,14 @@ public class UploadFileUtil {
 									result.toString());
 							br.close();
 							in.close();
+						} else {
+							onUploadListener.onUploadDone(conn.getResponseCode(), "");
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						onUploadListener.onUploadDone(-1, "");
 					} finally {
 						if (dos != null) { // 关闭OutputStream
 							try {

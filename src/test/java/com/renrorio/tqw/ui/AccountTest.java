@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -240,6 +242,40 @@ public class AccountTest extends AppTest {
         assertFalse(getcode.isEnabled());
         idleUntil(() -> a.getString(R.string.connect_fail).equals(toast()));
         assertTrue(getcode.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the failure ends the wait for a reply
+        assertEquals(a.getString(R.string.connect_fail), toast());
+    }
+
+    @Test
+    public void editInfoOpensItsPickersOnlyOnceTheProfileIsLoaded() {
+        server.fail("url_get_userinfo");
+        signedIn();
+        EditInfoActivity a = start(EditInfoActivity.class, null);
+        idleUntil(() -> a.getString(R.string.connect_fail).equals(toast()));
+        click(a, R.id.edit_user_sex_layout);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        click(a, R.id.edit_user_birthday_layout);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        click(a, R.id.edit_user_now_address_layout);
+        SelectAddressActivity address = opened(a, SelectAddressActivity.class);
+        click(address, R.id.pop_address_confirm);
+        returns(address, a); // a pick before the profile has loaded is dropped, not a crash
+    }
+
+    @Test
+    public void finishInfoLetsAFieldBeSetAgainAfterAFailedSubmit() {
+        server.find("users", "user_id", "1").addProperty("sex", "");
+        server.fail("url_alter_user_message");
+        signedIn();
+        FinishInfoActivity a = start(FinishInfoActivity.class, null);
+        idleUntil(() -> text(a, R.id.finish_info_money_tv).equals("120"));
+        click(a, R.id.finish_info_sex);
+        PopupWindow sex = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sex.getContentView().findViewById(R.id.pop_sex_confirm).performClick();
+        idleUntil(() -> a.getString(R.string.connect_fail).equals(toast()));
+        click(a, R.id.finish_info_sex);
+        assertEquals(a.getString(R.string.connect_fail), toast());
+        assertTrue(sex.isShowing());
     }
 
     private void signedIn() {
