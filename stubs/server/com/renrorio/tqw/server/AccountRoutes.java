@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of accounts (issue 4). */
+/* Server stand-in: the endpoints of accounts. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of browsing apps (issue 5). */
+/* Server stand-in: the endpoints of browsing apps. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of downloads and app management (issue 3). */
+/* Server stand-in: the endpoints of downloads and app management. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

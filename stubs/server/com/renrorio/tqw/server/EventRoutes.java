@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of events and lotteries (issue 6). */
+/* Server stand-in: the endpoints of events and lotteries. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

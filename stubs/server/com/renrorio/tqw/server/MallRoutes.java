@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of the points mall (issue 7). */
+/* Server stand-in: the endpoints of the points mall. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

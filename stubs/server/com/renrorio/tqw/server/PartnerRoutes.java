@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of the partner programme (issue 9). */
+/* Server stand-in: the endpoints of the partner programme. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

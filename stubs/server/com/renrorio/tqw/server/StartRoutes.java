@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of start, My and More tabs, push, self-update (issue 10). */
+/* Server stand-in: the endpoints of start, My and More tabs, push, self-update. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-/* Server stand-in: the endpoints of the women's-day gift exchange (issue 8). */
+/* Server stand-in: the endpoints of the women's-day gift exchange. */
 package com.renrorio.tqw.server;
 
 import com.google.gson.JsonArray;
