@@ -386,8 +386,8 @@ public class DownloadService extends Service {
 
 	private void keepDownLoadApkPath() {
 		PackageManager pm = this.getPackageManager();
-		PackageInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath()
-				.toString(), PackageManager.GET_ACTIVITIES);
+		PackageInfo info = pm.getPackageArchiveInfo(file.getAbsolutePath(),
+				PackageManager.GET_ACTIVITIES);
 		if (info != null) {
 			String packageName = info.packageName;
 			String version = info.versionName;
@@ -407,7 +407,7 @@ public class DownloadService extends Service {
 				}
 
 				object.setPackageName(packageName);
-				object.setSavePath(file.getAbsolutePath().toString());
+				object.setSavePath(file.getAbsolutePath());
 				if (TextUtils.isEmpty(task.getVersion())) {
 					object.setVersion(version);
 
