@@ -297,7 +297,7 @@ public class DownloadService extends Service {
 				downLoadTask.setListener(new DownLoadTask.DownloadListener() {
 
 					@Override
-					public void update(int total, int fireshCount, int ok) {
+					public void update(int total, int len, int threadId) {
 
 						update = true;
 						allTotal = total;
@@ -309,7 +309,7 @@ public class DownloadService extends Service {
 							}
 							
 						}
-						progressValue += fireshCount;
+						progressValue += len;
 
 					}
 
