@@ -12,9 +12,7 @@ public class MyTextUtils {
 	public static void copyText(Context mCont, String text) {
 		// Places text on the primary clipboard as plain text with the label "text".
 		ClipboardManager cmb = (ClipboardManager) mCont.getSystemService(Context.CLIPBOARD_SERVICE);
-		ClipData myClip;
-		myClip = ClipData.newPlainText("text", text);
-		cmb.setPrimaryClip(myClip);
+		cmb.setPrimaryClip(ClipData.newPlainText("text", text));
 	}
 
 }

@@ -28,8 +28,7 @@ public class SharedPerferenceUtil {
 	public static String getRegistrationPhone(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"tqw", Context.MODE_PRIVATE);
-		String phone = sp.getString("registration_phone", "");
-		return phone;
+		return sp.getString("registration_phone", "");
 	}
 
 	public static void setHasmsg(Context context, boolean flag) {
@@ -46,8 +45,7 @@ public class SharedPerferenceUtil {
 	public static boolean getHasmsg(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"tqw", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("has_msg", false);
-		return flag;
+		return sp.getBoolean("has_msg", false);
 
 	}
 
@@ -97,9 +95,7 @@ public class SharedPerferenceUtil {
 	public static boolean thridLogin(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		boolean isThird = sp.getBoolean("isThrid", false);
-
-		return isThird;
+		return sp.getBoolean("isThrid", false);
 
 	}
 	public static void setIsLocalLogin(Context context, boolean flag) {
