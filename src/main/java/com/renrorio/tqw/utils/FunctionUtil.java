@@ -12,7 +12,7 @@ import java.io.File;
 /** Opens the system camera or gallery for a photo; the result comes back to the activity. */
 public class FunctionUtil {
 
-	/** The camera saves its shot as Config.CAMERA_TEMP + name; result code 922. */
+	/** The camera saves its shot as Config.CAMERA_TEMP + name; request code 922. */
 	public static void useSystemCamera(Activity activity, String name) {
 		File dir = new File(Config.CAMERA_TEMP);
 		dir.mkdirs();
@@ -21,7 +21,7 @@ public class FunctionUtil {
 		activity.startActivityForResult(intent, Config.REQUEST_CAMERA);
 	}
 
-	/** The gallery hands back the picked image's uri; result code 911. */
+	/** The gallery hands back the picked image's uri; request code 911. */
 	public static void useSystemPhoto(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
