@@ -50,15 +50,15 @@ public class CountUtil {
 	}
 
 	/**
-	 * count selects the extra keys. 0 adds none, 1 adds indus_id, 2 adds app_id and 3 adds ad_id
+	 * type selects the extra keys. 0 adds none, 1 adds indus_id, 2 adds app_id and 3 adds ad_id
 	 * with isAdCOUNT set to "1". Any other value sends only the base parameters.
 	 */
-	public static void count(final Context context, String page, int count,
+	public static void count(final Context context, String page, int type,
 			String id) {
 
 		initParams(context, page);
 
-		switch (count) {
+		switch (type) {
 
 		case 0:
 
