@@ -41,7 +41,7 @@ public class UpdateUtil {
 	static Notification notification;
 	static RemoteViews remoteViews;
 	public static MySendThread send;
-	static boolean update = true;;
+	static boolean update = true;
 	
 	static int alltotal=0;
 	static boolean first=true;//用于判断进度线程是否尚未启动
