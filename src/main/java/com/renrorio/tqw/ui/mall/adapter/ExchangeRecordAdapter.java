@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.renrorio.tqw.R;
 import com.renrorio.tqw.ui.mall.activity.ExchangeDetailActivity;
 import com.renrorio.tqw.ui.mall.bean.ExchangeProduct;
-import com.renrorio.tqw.ui.mall.bean.Goods;
-import com.renrorio.tqw.ui.mall.bean.Product;
 import com.renrorio.tqw.utils.ImageLoaderConfigFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -42,11 +40,11 @@ public class ExchangeRecordAdapter extends MyBaseAdapter<ExchangeProduct> {
 		}
 	
 		vh.tv_order_num.setText(list.get(position).getOrder_no());
-		vh.tv_product_name.setText(((Product) list.get(position).getProList().get(0)).getName());
-		vh.tv_product_price.setText("¥"+((Product) list.get(position).getProList().get(0)).getPricex());
+		vh.tv_product_name.setText(list.get(position).getProList().get(0).getName());
+		vh.tv_product_price.setText("¥"+list.get(position).getProList().get(0).getPricex());
 		// The same goods quantity is written to both the num and count views.
-		vh.tv_product_num.setText(((Goods) list.get(position).getGoodList().get(0)).getNum());
-		vh.tv_product_count.setText(((Goods) list.get(position).getGoodList().get(0)).getNum());
+		vh.tv_product_num.setText(list.get(position).getGoodList().get(0).getNum());
+		vh.tv_product_count.setText(list.get(position).getGoodList().get(0).getNum());
 		vh.tv_price.setText(list.get(position).getTotal()+"元");
 		vh.tv_tqb.setText(list.get(position).getTqb()+" +");
 		vh.tv_cash.setText("¥"+list.get(position).getMoney());
@@ -58,7 +56,7 @@ public class ExchangeRecordAdapter extends MyBaseAdapter<ExchangeProduct> {
 		if(list.get(position).getClaim().equals("2")){
 			vh.tv_text.setText("（自取）");
 		}
-		ImageLoader.getInstance().displayImage(((Product) list.get(position).getProList().get(0)).getHeadpic(), vh.iv_product_icon, configFactory.getApkIconOptions());
+		ImageLoader.getInstance().displayImage(list.get(position).getProList().get(0).getHeadpic(), vh.iv_product_icon, configFactory.getApkIconOptions());
 		
 		vh.lay_content.setOnClickListener(new View.OnClickListener() {
 			
@@ -71,7 +69,7 @@ public class ExchangeRecordAdapter extends MyBaseAdapter<ExchangeProduct> {
 		});
 		
 		// A fresh property adapter is built on each bind from the first product's property list.
-		PropertyAdapter adapter = new PropertyAdapter(((Product) list.get(position).getProList().get(0)).getList(), context);		
+		PropertyAdapter adapter = new PropertyAdapter(list.get(position).getProList().get(0).getList(), context);		
 		vh.gv_property.setAdapter(adapter);
 		
 		return view;
