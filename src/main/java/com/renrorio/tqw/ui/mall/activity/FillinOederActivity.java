@@ -801,7 +801,7 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
             // The wheel dialog fills the width and half the height of the screen, anchored to the
             // bottom.
             p.height = (int) (d.getHeight() * 0.5);
-            p.width = (int) (d.getWidth());
+            p.width = d.getWidth();
             p.gravity = Gravity.BOTTOM;
             wheelDialog.getWindow().setAttributes(p);
             mWheelView = (WheelView) view.findViewById(R.id.wheelview);
