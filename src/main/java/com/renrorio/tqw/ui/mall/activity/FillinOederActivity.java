@@ -929,8 +929,7 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
     private AlertDialog initDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(true);
-        AlertDialog alertDialog = dialogBuilder.create();
-        return alertDialog;
+        return dialogBuilder.create();
     }
 
     private void showPoolNetworkDialog() {

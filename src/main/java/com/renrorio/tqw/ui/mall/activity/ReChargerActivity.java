@@ -164,8 +164,7 @@ public class ReChargerActivity extends StsActivity implements View.OnClickListen
 	private AlertDialog initDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(true);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private void showPayMethodDialog() {
