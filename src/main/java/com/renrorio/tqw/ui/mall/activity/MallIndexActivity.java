@@ -161,12 +161,12 @@ public class MallIndexActivity extends StsActivity implements View.OnClickListen
         // Pages are rounded up so a partial last page still gets its own grid. For example, 19
         // categories at 8 per page gives ceil(2.375) = 3 pages. An empty list gives 0 pages, so no
         // grids and no indicator buttons are built.
-        int pageSize = (int) Math.ceil(categories.size() * 1.0 / pageNum);
+        int pageCount = (int) Math.ceil(categories.size() * 1.0 / pageNum);
         Log.i("categories", "======categories============" + categories.toString());
 
         ArrayList<View> views = new ArrayList<>();
         //铺GridView
-        for (int i = 0; i < pageSize; i++) {
+        for (int i = 0; i < pageCount; i++) {
             UnScrollAbleGridView gridView = new UnScrollAbleGridView(this, 4);
 
             CateItemAdapter cateItemAdapter = new CateItemAdapter(categories, pageNum, i);
@@ -178,7 +178,7 @@ public class MallIndexActivity extends StsActivity implements View.OnClickListen
         vpCate.setAdapter(cateAdapter);
 
         //铺RadioButton
-        for (int i = 0; i < pageSize; i++) {
+        for (int i = 0; i < pageCount; i++) {
             RadioButton rb = new RadioButton(this);
             rb.setButtonDrawable(null);
             RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
