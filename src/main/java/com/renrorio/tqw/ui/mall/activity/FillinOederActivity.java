@@ -755,7 +755,7 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
     }
 
     private boolean isPreOK() {//验证填写订单信息
-        boolean z = false;
+        boolean valid = false;
         phone = et_phone.getText().toString();
         name = et_contact.getText().toString();
         address = et_address.getText().toString();
@@ -771,9 +771,9 @@ public class FillinOederActivity extends StsActivity implements View.OnClickList
             showToast("电话号码不合法");
         } else if (TextUtils.isEmpty(address)) {
             showToast("收货地址不能为空");
-        } else z = true;
+        } else valid = true;
 
-        return z;
+        return valid;
     }
 
     private boolean isPhone(String str) {   //匹配手机号码是否合法
