@@ -67,7 +67,7 @@ public class FindPasswordActivity extends StsActivity implements View.OnClickLis
 		tv_submit.setOnClickListener(this);
 	}
 
-	private void setclass() {
+	private void goPayPassword() {
 		Intent intent = new Intent(this, PayPasswordActivity.class);
 		startActivity(intent);
 		finish();
@@ -162,7 +162,7 @@ public class FindPasswordActivity extends StsActivity implements View.OnClickLis
 					// After a submit this starts the next screen and finishes this one, but the
 					// toast and countdown below still run.
 					if (isSubmit) {
-						setclass();
+						goPayPassword();
 					}
 					
 					ac.showToast(msg.obj.toString());
