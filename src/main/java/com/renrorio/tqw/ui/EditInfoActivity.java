@@ -125,11 +125,11 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 	}
 	
 	private void initSexPop() {
-		View paid_view = getLayoutInflater().inflate(R.layout.pop_sex, null);
+		View sexView = getLayoutInflater().inflate(R.layout.pop_sex, null);
 		// The popup covers the whole screen and is focusable, so it takes all touches until it is
 		// dismissed.
-		sexPop = new PopupWindow(paid_view, dm.widthPixels, dm.heightPixels, true);
-		LinearLayout ll =(LinearLayout) paid_view.findViewById(R.id.pop_sex_layout);
+		sexPop = new PopupWindow(sexView, dm.widthPixels, dm.heightPixels, true);
+		LinearLayout ll =(LinearLayout) sexView.findViewById(R.id.pop_sex_layout);
 		// On Meizu devices only, the sheet gets a 120 px bottom margin. The -1 and -2 values are
 		// MATCH_PARENT and WRAP_CONTENT.
 		if(Build.BRAND.equalsIgnoreCase("Meizu")){
@@ -137,9 +137,9 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 			p.bottomMargin=120;
 			ll.setLayoutParams(p);
 		}
-		final WheelView sexWheelView = (WheelView) paid_view.findViewById(R.id.pop_sex_select);
-		Button cancel = (Button) paid_view.findViewById(R.id.pop_sex_cancel);
-		Button confirm = (Button) paid_view.findViewById(R.id.pop_sex_confirm);
+		final WheelView sexWheelView = (WheelView) sexView.findViewById(R.id.pop_sex_select);
+		Button cancel = (Button) sexView.findViewById(R.id.pop_sex_cancel);
+		Button confirm = (Button) sexView.findViewById(R.id.pop_sex_confirm);
 		final String[] data={"男","女"};
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this, R.layout.wheelview_item, R.id.wheelview_item_text, data);
 		sexWheelView.setViewAdapter(adapter);

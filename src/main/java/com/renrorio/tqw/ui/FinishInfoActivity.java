@@ -448,11 +448,11 @@ public class FinishInfoActivity extends StsActivity implements View.OnClickListe
 	}
 
 	private void initSexPop() {
-		View paid_view = getLayoutInflater().inflate(R.layout.pop_sex, null);
+		View sexView = getLayoutInflater().inflate(R.layout.pop_sex, null);
 		// The third argument makes the popup focusable, so it takes key and touch input while it
 		// is shown.
-		sexPop = new PopupWindow(paid_view, dm.widthPixels, dm.heightPixels, true);
-		LinearLayout ll = (LinearLayout) paid_view.findViewById(R.id.pop_sex_layout);
+		sexPop = new PopupWindow(sexView, dm.widthPixels, dm.heightPixels, true);
+		LinearLayout ll = (LinearLayout) sexView.findViewById(R.id.pop_sex_layout);
 		// On Meizu devices the option panel is raised by a 120-pixel bottom margin. This replaces
 		// the layout's own parameters for that view.
 		if (Build.BRAND.equalsIgnoreCase("Meizu")) {
@@ -460,9 +460,9 @@ public class FinishInfoActivity extends StsActivity implements View.OnClickListe
 			p.bottomMargin = 120;
 			ll.setLayoutParams(p);
 		}
-		final WheelView sexWheelView = (WheelView) paid_view.findViewById(R.id.pop_sex_select);
-		Button cancel = (Button) paid_view.findViewById(R.id.pop_sex_cancel);
-		Button confirm = (Button) paid_view.findViewById(R.id.pop_sex_confirm);
+		final WheelView sexWheelView = (WheelView) sexView.findViewById(R.id.pop_sex_select);
+		Button cancel = (Button) sexView.findViewById(R.id.pop_sex_cancel);
+		Button confirm = (Button) sexView.findViewById(R.id.pop_sex_confirm);
 		// The wheel index maps straight into this array: 0 is 男 and 1 is 女.
 		final String[] data = new String[] { "男", "女" };
 		sexWheelView.setViewAdapter(new ArrayWheelAdapter<String>(FinishInfoActivity.this, R.layout.wheelview_item, R.id.wheelview_item_text, data));
