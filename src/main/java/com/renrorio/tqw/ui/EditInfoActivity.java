@@ -63,7 +63,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 	private DisplayMetrics dm;
 	private ImageLoaderConfigFactory configFactory;
 	private String userId;
-	private boolean flag = false;
+	private boolean isChanged = false;
 	private Bitmap bm ;
 	private String sex;
 
@@ -162,7 +162,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 				edit_user_sex.setText(data[index]);
 				// Choosing a sex marks the profile as changed, even when the same value is chosen
 				// again.
-				flag = true;
+				isChanged = true;
 				sexPop.dismiss();
 			}
 		});
@@ -412,9 +412,9 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 				util.setOnUploadListener(uploadListener);
 				util.uploadFile(bm, getString(R.string.ip)+ getString(R.string.url_upload_head)+"?uid="+userId);
 			}
-			// The save runs only if something changed (flag) and the profile was loaded. The
+			// The save runs only if something changed (isChanged) and the profile was loaded. The
 			// request is queued before finish(), so it runs after the screen closes.
-			if (userInfo != null && flag) {
+			if (userInfo != null && isChanged) {
 				save();
 				setResult(RESULT_OK);
 			}
@@ -440,7 +440,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 			}
 
 			// The other requests return their new value under "text". An empty or missing value
-			// changes nothing and leaves flag untouched.
+			// changes nothing and leaves isChanged untouched.
 			if (data != null) {
 				String text = data.getStringExtra("text");
 				if(!TextUtils.isEmpty(text) && userInfo != null){
@@ -474,8 +474,8 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 						edit_user_tag.setText(text);
 						break;
 					}
-					// flag marks that userInfo has unsaved edits. The save on exit depends on it.
-					flag = true;
+					// isChanged marks that userInfo has unsaved edits. The save on exit depends on it.
+					isChanged = true;
 				}
 			}
 		}
@@ -528,7 +528,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 							// becomes "1990-3-7".
 							String setingBirth=year+"-"+month+"-"+day;
 							userInfo.setBirthday(setingBirth);
-							flag = true;
+							isChanged = true;
 							edit_user_birthday.setText(setingBirth);
 						}
 							
@@ -552,7 +552,7 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 				util.setOnUploadListener(uploadListener);
 				util.uploadFile(bm, getString(R.string.ip)+ getString(R.string.url_upload_head)+"?uid="+userId);
 			}
-			if (userInfo != null && flag) {
+			if (userInfo != null && isChanged) {
 				save();
 				setResult(RESULT_OK);
 			}
