@@ -133,8 +133,8 @@ public class ExchangePop extends StsActivity{
 					map.put("uid", SharedPerferenceUtil.getUserInfo(ExchangePop.this).getId());
 					// The coin text is read on the worker thread; the submitted points are coins
 					// times ten, so a 25-point entry sends 20 points.
-					int temp = Integer.parseInt(exchange_coin.getText().toString());
-					map.put("integral", (temp * 10) + "");
+					int coin = Integer.parseInt(exchange_coin.getText().toString());
+					map.put("integral", (coin * 10) + "");
 					String result = MyHttpUtil.doPost(
 							getString(R.string.ip).concat(
 									getString(R.string.url_exchange)), map);
