@@ -87,7 +87,7 @@ public class DownloadManagerActivity extends FragmentActivity {
 		int screenW = dm.widthPixels;
 		// Each tab takes half the screen; on a 1080 px wide display the indicator is 540 px wide
 		// and moves by 540 px.
-		position_one = (int) (screenW / 2);
+		position_one = screenW / 2;
 
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(position_one, 4);
 		downlaod_select_line.setLayoutParams(p);
