@@ -500,18 +500,17 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 		Calendar cal=Calendar.getInstance();  
 		// The dialog starts on today's date. Its own callback is null because the positive button
 		// below reads the picker directly.
-		DatePickerDialog mDialog=new DatePickerDialog(EditInfoActivity.this, null,cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));  
+		final DatePickerDialog mDialog=new DatePickerDialog(EditInfoActivity.this, null,cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));  
 		final int t_year=cal.get(Calendar.YEAR);
 		// Calendar.MONTH counts from 0, so 1 is added here. The same is done to the picker's
 		// month, so the comparisons below use 1 to 12 on both sides.
 		final int t_monthOfYear = cal.get(Calendar.MONTH) + 1;
 		final int t_dayOfMonth=cal.get(Calendar.DAY_OF_MONTH);
-		final DatePickerDialog mdialog=mDialog;
 		mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						DatePicker datePicker=mdialog.getDatePicker();
+						DatePicker datePicker=mDialog.getDatePicker();
 						int year=datePicker.getYear();
 						int month=datePicker.getMonth() + 1;
 						int day=datePicker.getDayOfMonth();
