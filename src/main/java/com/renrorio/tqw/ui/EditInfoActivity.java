@@ -130,10 +130,9 @@ public class EditInfoActivity extends StsActivity implements OnClickListener {
 		// dismissed.
 		sexPop = new PopupWindow(sexView, dm.widthPixels, dm.heightPixels, true);
 		LinearLayout ll =(LinearLayout) sexView.findViewById(R.id.pop_sex_layout);
-		// On Meizu devices only, the sheet gets a 120 px bottom margin. The -1 and -2 values are
-		// MATCH_PARENT and WRAP_CONTENT.
+		// On Meizu devices only, the sheet gets a 120 px bottom margin.
 		if(Build.BRAND.equalsIgnoreCase("Meizu")){
-			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-1,-2);
+			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			p.bottomMargin=120;
 			ll.setLayoutParams(p);
 		}
