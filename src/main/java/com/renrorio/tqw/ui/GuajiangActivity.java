@@ -184,7 +184,7 @@ public class GuajiangActivity extends StsActivity implements View.OnClickListene
 	/**
 	 * Static launcher. The caller supplies the "type" extra that initBefore reads back.
 	 */
-	public static void getIntent(Context context, String type) {
+	public static void start(Context context, String type) {
 		Intent intent = new Intent(context, GuajiangActivity.class);
 		intent.putExtra("type", type);
 		context.startActivity(intent);

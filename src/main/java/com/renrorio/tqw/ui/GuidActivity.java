@@ -58,8 +58,8 @@ public class GuidActivity extends FragmentActivity {
 					public void run() {
 						String url = getString(R.string.ip)
 								.concat(getString(R.string.url_get_virtural_id));
-						String cache = MyHttpUtil.doPost(url, null);
-						String id = JSONParser.getVirturalId(cache);
+						String result = MyHttpUtil.doPost(url, null);
+						String id = JSONParser.getVirturalId(result);
 						SharedPerferenceUtil.setVirtualId(GuidActivity.this,
 								id);
 					}

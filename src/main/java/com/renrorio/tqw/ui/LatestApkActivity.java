@@ -204,12 +204,12 @@ public class LatestApkActivity extends StsActivity {
 					params.put("apk_type", "1");
 					String url = getString(R.string.ip).concat(
 							getString(R.string.url_apk_list));
-					String cache = MyHttpUtil.doPost(url, params);
-					if (!TextUtils.isEmpty(cache)) {
+					String result = MyHttpUtil.doPost(url, params);
+					if (!TextUtils.isEmpty(result)) {
 						// apkList is assigned on the worker thread and read on the UI thread once
 						// message 1 arrives.
 						apkList = JSONParser.getApkList(
-								LatestApkActivity.this, cache);
+								LatestApkActivity.this, result);
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(101);

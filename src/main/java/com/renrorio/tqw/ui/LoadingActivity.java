@@ -49,8 +49,8 @@ public class LoadingActivity extends StsActivity {
 					public void run() {
 						String url = getString(R.string.ip)
 								.concat(getString(R.string.url_get_virtural_id));
-						String cache = MyHttpUtil.doPost(url, null);
-						String id = JSONParser.getVirturalId(cache);
+						String result = MyHttpUtil.doPost(url, null);
+						String id = JSONParser.getVirturalId(result);
 						SharedPerferenceUtil.setVirtualId(LoadingActivity.this,
 								id);
 					}

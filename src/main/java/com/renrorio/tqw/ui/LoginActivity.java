@@ -239,8 +239,8 @@ public class LoginActivity extends StsActivity implements View.OnClickListener {
 	/**
 	 * 获取用户基础数据
 	 */
-	public void userinfo(String accessToken) {
-		mAuthorization.getUserInfo(accessToken, new FrontiaAuthorizationListener.UserInfoListener() {
+	public void userinfo(String mediaType) {
+		mAuthorization.getUserInfo(mediaType, new FrontiaAuthorizationListener.UserInfoListener() {
 			@Override
 			public void onSuccess(FrontiaUser.FrontiaUserDetail result) {
 				userInfo = new UserInfo();

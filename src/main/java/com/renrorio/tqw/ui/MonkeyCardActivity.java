@@ -166,7 +166,7 @@ public class MonkeyCardActivity extends StsActivity implements View.OnClickListe
 	 * @param mCont
 	 * @param type
 	 */
-	public static void getIntent(Context mCont,String type) {
+	public static void start(Context mCont,String type) {
 		Intent intent = new Intent(mCont, MonkeyCardActivity.class);
 		intent.putExtra("type", type);
 		mCont.startActivity(intent);

@@ -82,7 +82,7 @@ public class RedemShareActivity extends StsActivity implements View.OnClickListe
         mSocialShare.setClientId(MediaType.SINAWEIBO.toString(), "YOUR_SINAWEIBO_APP_KEY");
     }
 
-    public boolean isSDCardAvailable() {
+    public boolean isSDCardUnavailable() {
         String state = Environment.getExternalStorageState();
         return !android.os.Environment.MEDIA_MOUNTED.equals(state);
     }

@@ -405,7 +405,7 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 				break;
 			case 4:
 				info = (InviteCode) msg.obj;
-				toImproveData(info);
+				confirmInviter(info);
 				break;
 			case 5:
 				showToast(msg.obj.toString());
@@ -458,7 +458,7 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 		   return insertObj;
 	}
 	
-	private void toImproveData(InviteCode info){
+	private void confirmInviter(InviteCode info){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("您的邀请人是:"+info.getPhone());
 		builder.setTitle("提示");

@@ -102,9 +102,7 @@ public class ShareActivity extends StsActivity implements View.OnClickListener{
 			mImageContent.setImageData(bitmap);
 		}
 	}
-	public boolean isSDCardAvailable() {
-		// Returns true when external storage is NOT mounted, the inverse of what the name
-		// suggests.
+	public boolean isSDCardUnavailable() {
 		return !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
