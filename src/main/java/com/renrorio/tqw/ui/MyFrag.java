@@ -50,7 +50,7 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 			lay_mall;
 	private ImageView user_hasmsg, user_guajiang, iv_go_more;
 	private TextView user_login;
-	private boolean flag = true;
+	private boolean hasProfile = true;
 	private UserInfo userInfo;
 	private View view_label_line, view_label_line2;
 	private TextView user_invite_integral, tv_invite_code, tv_partner_tips;
@@ -217,7 +217,7 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 			days_tv.setText("已连续签到" + userInfo.getDayOfSign() + "天");
 		}
 		// For non-local logins, a profile with a real id keeps the stored head image and saves the
-		// server name. Without an id, the stored profile replaces it, and flag=false later blocks
+		// server name. Without an id, the stored profile replaces it, and hasProfile=false later blocks
 		// opening EditInfoActivity from the head image.
 		if (!SharedPerferenceUtil.getIsIsLocalLogin(getActivity())) {
 			if (!TextUtils.isEmpty(userInfo.getId())
@@ -227,7 +227,7 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 				userInfo.setHeadImg(SharedPerferenceUtil
 						.getUserInfo(getActivity()).getHeadImg());
 			} else {
-				flag = false;
+				hasProfile = false;
 				userInfo = SharedPerferenceUtil.getUserInfo(getActivity());
 			}
 		}
@@ -317,10 +317,10 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 
 			if (userInfo != null) {
 
-				// Local-login users always reach the editor. Others reach it only while flag is
+				// Local-login users always reach the editor. Others reach it only while hasProfile is
 				// still true.
 				if (SharedPerferenceUtil.getIsIsLocalLogin(getActivity())
-						|| flag) {
+						|| hasProfile) {
 					intent.setClass(getActivity(), EditInfoActivity.class);
 					startActivityForResult(intent, 100);
 				} else {

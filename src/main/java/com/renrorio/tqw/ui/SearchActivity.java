@@ -532,9 +532,9 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 			String action = intent.getAction();
 			if (apkList != null) {
 				if (action.equals("android.intent.action.PACKAGE_ADDED")) { // 安装 
-					String is = intent.getDataString();
-					is = is.substring(8);
-					ApkBean apkTemp = dbHelper.queryByPackageName(is);
+					String packageName = intent.getDataString();
+					packageName = packageName.substring(8);
+					ApkBean apkTemp = dbHelper.queryByPackageName(packageName);
 					
 					// A package installed outside this app's records is ignored. Matching items
 					// are set to state "1".
@@ -550,9 +550,9 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 					}
 					
 				} else if (action.equals("android.intent.action.PACKAGE_REMOVED")) { // 删除
-					String is = intent.getDataString();
-					is = is.substring(8);
-					ApkBean apkTemp = dbHelper.queryByPackageName(is);
+					String packageName = intent.getDataString();
+					packageName = packageName.substring(8);
+					ApkBean apkTemp = dbHelper.queryByPackageName(packageName);
 					if(apkTemp != null){
 						for(int i=0; i<apkList.size(); i++){
 							if(apkTemp.getId().equals(apkList.get(i).getId())){
