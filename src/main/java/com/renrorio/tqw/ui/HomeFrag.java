@@ -154,7 +154,7 @@ public class HomeFrag extends StsFragment {
 		latest_list.setOnItemClickListener(apkClickListener);
 		 manager = ThreadPoolManager.getInstance();
 		
-		WindowManager wm = (WindowManager) getActivity()
+		WindowManager wm = getActivity()
 				.getWindowManager();
 		dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);

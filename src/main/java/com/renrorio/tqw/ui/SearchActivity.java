@@ -449,7 +449,7 @@ public class SearchActivity extends StsActivity implements OnClickListener {
 		int w = (int) (dm.widthPixels * 0.75);
 		int h = (int) (dm.heightPixels * 0.55);
 
-		LayoutParams p = new LayoutParams((int) (w), (int) (h * 0.12));
+		LayoutParams p = new LayoutParams(w, (int) (h * 0.12));
 		LayoutParams p2 = new LayoutParams(w, h);
 		LayoutParams p3 = new LayoutParams(w, (int) (h * (0.17)));
 
