@@ -461,7 +461,7 @@ public class HomeFrag extends StsFragment {
 				@Override
 				public void run() {
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("type", new StringBuilder(String.valueOf(type)).toString());
+					params.put("type", type + "");
 					params.put("apk_type", "1");
 					String result = MyHttpUtil.doPost(getString(R.string.ip)
 							.concat(getString(R.string.url_apk_list1)), params);

@@ -111,8 +111,7 @@ public class SettingActivity extends StsActivity implements View.OnClickListener
 		if (directorys != null && directorys.exists() && directorys.isDirectory()) { 
 			File[] files = directorys.listFiles();
 	        for (File subFile : files) { 
-				long temp = subFile.length();
-	        	length += temp;
+	        	length += subFile.length();
 	        } 
 		}
 		// Integer division truncates to whole KB before the cast, e.g. 1500 bytes gives 1.0.
