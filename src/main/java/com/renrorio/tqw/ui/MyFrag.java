@@ -510,7 +510,6 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 		view_label_line2.setVisibility(View.GONE);
 	}
 
-	// 1: user info loaded, 2: sign result, 100: timeout, 101: connect failed, 102: no network
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
