@@ -278,7 +278,7 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 		pwd = password_et.getText().toString();
 		String repwd = repassword_et.getText().toString();
 		inviteCode = register_invite_code_et.getText().toString();
-		boolean b = false;
+		boolean result = false;
 		if(checkTelInfo()){
 			if(TextUtils.isEmpty(verCode)){
 				showToast("验证码不能为空");
@@ -291,14 +291,14 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 			}else if(pwd.length()<6){
 				showToast("密码长度须大于6位，请重新输入");
 			}else {
-				b = true;
+				result = true;
 			}
 		}
-		return b;
+		return result;
 	}
 
 	public boolean checkTelInfo() {
-		boolean b = false;
+		boolean result = false;
 		// Uses the phone field as last set by the text watcher or checkInfo.
 		if (TextUtils.isEmpty(phone)) {
 			showToast("手机号码不能为空");
@@ -308,16 +308,16 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 			Pattern p = Pattern.compile("^[1][34578]\\d{9}$");
 			Matcher matcher = p.matcher(phone);
 			if (matcher.find()) {
-				b = true;
+				result = true;
 			} else {
 				showToast("手机号码输入有误");
 			}
 		}
-		return b;
+		return result;
 	}
 
 	public boolean checkEmailInfo() {
-		boolean b = false;
+		boolean result = false;
 		if (TextUtils.isEmpty(email)) {
 			showToast("邮箱不能为空");
 		} else {
@@ -325,12 +325,12 @@ public class RegisterActivity extends StsActivity implements View.OnClickListene
 			Pattern pattern = Pattern.compile(rule);
 			Matcher matcher = pattern.matcher(email);
 			if (matcher.find()) {
-				b = true;
+				result = true;
 			} else {
 				showToast("邮箱输入有误");
 			}
 		}
-		return b;
+		return result;
 	}
 
 	@Override
