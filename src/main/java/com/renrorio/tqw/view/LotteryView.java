@@ -65,7 +65,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 		public void updateView() {
 			mCanvas = holder.lockCanvas();
 			if (mCanvas != null) {
-				float centerX = (float) screenWidth / 2;
+				float centerX = screenWidth / 2;
 				mCanvas.drawColor(BG_COLOR);
 				mCanvas.save();
 				float left = centerX - radius;
@@ -135,7 +135,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 			if (text.length() <= 5) {
 
 				float startRad = (float) (-(sweepAngle / 2 + localStartAngle) * Math.PI / 180);
-				float centerX = (float) screenWidth / 2;
+				float centerX = screenWidth / 2;
 				float centerY = radius + TOP_MARGIN * dm.density;
 				float startX = (float) (radius * Math.cos(startRad) + centerX);
 				float startY = (float) (-radius * Math.sin(startRad) + centerY);
@@ -166,7 +166,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 				// the sector centre.
 				float startRad = (float) (-(sweepAngle / 2 + localStartAngle + 6) * Math.PI / 180);
 				float endRad = (float) (-(sweepAngle / 2 + localStartAngle - 6) * Math.PI / 180);
-				float centerX = (float) screenWidth / 2;
+				float centerX = screenWidth / 2;
 				float centerY = radius + TOP_MARGIN * dm.density;
 				float startX = (float) (radius * Math.cos(startRad) + centerX);
 				float startY = (float) (-radius * Math.sin(startRad) + centerY);
@@ -340,7 +340,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 		// listener must be set or this throws.
 		float testfloat = startAngle + 90;
 		Log.i("Tag", "startAngle=" + startAngle);
-		testfloat =(float) (testfloat % 360);
+		testfloat = testfloat % 360;
 		testfloat += sweepAngle / 2;
 		
 		for (int i = 0; i < itemText.length; i++) {
