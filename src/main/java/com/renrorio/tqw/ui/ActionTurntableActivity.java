@@ -188,7 +188,7 @@ public class ActionTurntableActivity extends StsActivity implements
 						handler.sendEmptyMessageDelayed(3, 20000);
 						api.getLottery(actionId, phone);
 						isUse = true;
-						action_turntable_lottery.setDirection(30.0F);
+						action_turntable_lottery.setSpeed(30.0F);
 						action_turntable_lottery.setRotateEnabled(true);
 					}
 				} else {

@@ -111,7 +111,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 		public void drawItemBg(RectF localRectf) {
 			// Sectors alternate grey/red colours, starting at startAngle and going clockwise by
 			// sweepAngle each.
-			float temp = startAngle;
+			float itemAngle = startAngle;
 			for (int i = 0; i < itemCount; i++) {
 				if (i % 2 == 0) {
 					bgPaint.setColor(GRAY_COLOR);
@@ -120,10 +120,10 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 					bgPaint.setColor(RED_COLOR);
 					textPaint.setColor(WHITE_COLOR);
 				}
-				mCanvas.drawArc(localRectf, temp, sweepAngle, true, bgPaint);
+				mCanvas.drawArc(localRectf, itemAngle, sweepAngle, true, bgPaint);
 				mCanvas.save();
-				drawText(localRectf, temp, itemText[i]);
-				temp += sweepAngle;
+				drawText(localRectf, itemAngle, itemText[i]);
+				itemAngle += sweepAngle;
 			}
 		}
 
@@ -312,7 +312,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void setDirection(float speed) {
+	public void setSpeed(float speed) {
 		this.speed = speed;
 	}
 
@@ -338,16 +338,16 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	public void proRotateStop(float startAngle) {
 		// Turns the stop angle into the position relative to the top to find the sector; a
 		// listener must be set or this throws.
-		float testfloat = startAngle + 90;
+		float pointerAngle = startAngle + 90;
 		Log.i("Tag", "startAngle=" + startAngle);
-		testfloat = testfloat % 360;
-		testfloat += sweepAngle / 2;
+		pointerAngle = pointerAngle % 360;
+		pointerAngle += sweepAngle / 2;
 		
 		for (int i = 0; i < itemText.length; i++) {
 			float lotteryAngleFrom = 360 + (sweepAngle / 2) - (i+1) * sweepAngle;
 			float lotteryAngleTo = 360 + (sweepAngle / 2) - i * sweepAngle;
 			// Strict comparisons mean a stop exactly on a boundary reports no item.
-			if(testfloat>lotteryAngleFrom&&testfloat<lotteryAngleTo){
+			if(pointerAngle>lotteryAngleFrom&&pointerAngle<lotteryAngleTo){
 				listener.showEndRotate(i);
 				break;
 			}

@@ -1,5 +1,5 @@
 package com.renrorio.tqw.view;
 
 public interface RotateListener {
-	public void showEndRotate(int type);
+	public void showEndRotate(int selectPosition);
 }
