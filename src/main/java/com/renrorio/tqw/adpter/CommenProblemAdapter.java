@@ -42,8 +42,7 @@ public class CommenProblemAdapter extends RecyclerView.Adapter<CommenProblemAdap
     @Override
     public CommenProblemAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.commen_problem_item,parent,false);
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
