@@ -104,7 +104,7 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener {
 
 			// Decreasing re-enables plus, because the count is now below the maximum; at 1 minus
 			// is disabled again.
-			if(defualtnum > 1){
+			if(defualtnum > minnum){
 				
 				defualtnum--;
 				
@@ -113,7 +113,7 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener {
 				iv_count_add.setImageResource(R.drawable.women_plus_redic);
 				iv_count_add.setClickable(true);				
 				
-				if(defualtnum == 1){
+				if(defualtnum == minnum){
 					
 					iv_count_reduce.setImageResource(R.drawable.women_minus_greyic);
 					iv_count_reduce.setClickable(false);
@@ -160,7 +160,7 @@ public class ExchangeDialog extends Dialog implements View.OnClickListener {
 			tv_num.setText(count + "");
 		}
 
-		if (key == R.id.iv_count_reduce && count > 1) {
+		if (key == R.id.iv_count_reduce && count > minnum) {
 			
 			count--;			
 			tv_num.setText(count + "");
