@@ -124,7 +124,7 @@ public class MyConcernAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						if (NetworkUtil.isNetworkConnected(context)) {
 							startProgressDialog();
-							// Same 20-second timeout pattern as the collect list: cleared only by
+							// A timeout message is posted 20 seconds ahead; it is cleared only by
 							// a server reply, not by a failed request.
 							handler.sendEmptyMessageDelayed(100, 20000);
 							manager.addTask(new Runnable() {
