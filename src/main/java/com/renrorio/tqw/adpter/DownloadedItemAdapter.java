@@ -179,10 +179,10 @@ public class DownloadedItemAdapter extends BaseAdapter {
                         case 1://打开
                             // The package name comes from the stored record, not the list bean, so
                             // an app opens only if the database has its package name.
-                            ApkBean b = dbHelper.queryByID(bean.getId(), context);
+                            ApkBean dbBean = dbHelper.queryByID(bean.getId(), context);
                             dbHelper.close();
-                            if (b != null && !TextUtils.isEmpty(b.getPackageName())) {
-                                ApkUtil.open(context, b.getPackageName());
+                            if (dbBean != null && !TextUtils.isEmpty(dbBean.getPackageName())) {
+                                ApkUtil.open(context, dbBean.getPackageName());
                             }
                             break;
                         default:
