@@ -46,7 +46,6 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View conventview, ViewGroup parent) {
 		ViewHolder h = null;
-		Context c = parent.getContext();
 		if (conventview == null) {
 			// Inflated with a null parent, so layout params from the item root are dropped and the
 			// list applies its own.
