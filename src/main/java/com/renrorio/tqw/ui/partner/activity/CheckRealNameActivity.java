@@ -233,7 +233,7 @@ public class CheckRealNameActivity extends StsActivity implements
 
 		// 911 is the gallery result. The picked image is compressed, and its compressed file path
 		// is recorded only if the file decodes to a bitmap.
-		if (requestCode == 911
+		if (requestCode == Config.REQUEST_PHOTO
 				&& resultCode == RESULT_OK) {
 			if (data != null && data.getData() != null) {
 
@@ -251,7 +251,7 @@ public class CheckRealNameActivity extends StsActivity implements
 					}
 				}
 			}
-		} else if (requestCode == 922
+		} else if (requestCode == Config.REQUEST_CAMERA
 				&& resultCode == RESULT_OK) {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -273,7 +273,7 @@ public class CheckRealNameActivity extends StsActivity implements
 					pathCon = compressImage.getPath();
 				}
 			}
-		} else if (requestCode == 933
+		} else if (requestCode == Config.REQUEST_CROP
 				&& resultCode == RESULT_OK) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
