@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -212,12 +213,10 @@ public class PatrnerDetailActivity extends StsActivity implements View.OnClickLi
 		SpannableStringBuilder text = new SpannableStringBuilder();
 		// Only the first character is styled. For a count of 12, just the "1" turns red and large.
 		SpannableString countText = new SpannableString(count +"家企业在他的保护库中");
-		// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not take on
-		// the span.
-		countText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 1,33);
+		countText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), 0, 1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// AbsoluteSizeSpan(100) without a dip flag gives the size in pixels, so it looks different
 		// on screens of different density.
-		countText.setSpan(new AbsoluteSizeSpan(100), 0, 1, 33);
+		countText.setSpan(new AbsoluteSizeSpan(100), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		text.append(countText);
 		tv_business_num.setText(text);
 	}
