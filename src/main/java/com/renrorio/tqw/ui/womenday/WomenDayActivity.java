@@ -22,6 +22,7 @@ import com.renrorio.tqw.bean.UserInfo;
 import com.renrorio.tqw.observer.EventCenter;
 import com.renrorio.tqw.ui.LoginActivity;
 import com.renrorio.tqw.ui.StsActivity;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 import com.renrorio.tqw.ui.womenday.WomenGiftAdapter.OnExChangeListener;
 import com.renrorio.tqw.utils.PayUtil;
 import com.renrorio.tqw.utils.PayUtil.PaySuccessListener;
@@ -352,7 +353,7 @@ public class WomenDayActivity extends StsActivity implements
 	}
 
 	public void onEventMainThread(EventCenter center) {
-		if (center.getResultCode() == 3) {
+		if (center.getResultCode() == EventBusResultCode.LOGIN) {
 			tv_right.setVisibility(View.VISIBLE);
 		}
 	}

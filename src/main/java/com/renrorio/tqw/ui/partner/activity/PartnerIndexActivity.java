@@ -20,6 +20,7 @@ import com.renrorio.tqw.api.PartnerApi;
 import com.renrorio.tqw.observer.EventCenter;
 import com.renrorio.tqw.adpter.NavigationAdapter;
 import com.renrorio.tqw.ui.partner.bean.PartnerIndexInfo;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 import com.renrorio.tqw.ui.partner.fragment.InvitePartnerFragment;
 import com.renrorio.tqw.ui.partner.fragment.LowerLevelPartnerFragment;
 import com.renrorio.tqw.ui.partner.fragment.ProtectBusinessFragment;
@@ -206,7 +207,7 @@ public class PartnerIndexActivity extends FragmentActivity implements
 				mPager.setVisibility(View.VISIBLE);
 				// The loaded index data is broadcast with code 1 so the pager fragments can fill
 				// themselves in. Every message, known or not, then closes the dialog.
-				EventBus.getDefault().post(new EventCenter(info, 1));
+				EventBus.getDefault().post(new EventCenter(info, EventBusResultCode.PARTNER_INDEX));
 				break;
 			case 100:
 				Toast.makeText(PartnerIndexActivity.this, "网络错误，请重试",

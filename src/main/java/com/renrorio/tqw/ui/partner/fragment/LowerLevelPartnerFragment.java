@@ -15,6 +15,7 @@ import com.renrorio.tqw.R;
 import com.renrorio.tqw.observer.EventCenter;
 import com.renrorio.tqw.ui.partner.activity.LowerLevelPartnerActivity;
 import com.renrorio.tqw.ui.partner.bean.PartnerIndexInfo;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,7 +109,7 @@ public class LowerLevelPartnerFragment extends Fragment implements OnClickListen
      * carried a different payload, so the check must stay ahead of it.
      */
     public void onEventMainThread(EventCenter event) {
-        if (event.getResultCode() == 1) {
+        if (event.getResultCode() == EventBusResultCode.PARTNER_INDEX) {
             info = (PartnerIndexInfo) event.getMsg();
             setData();
         }

@@ -14,6 +14,7 @@ import com.renrorio.tqw.R;
 import com.renrorio.tqw.observer.EventCenter;
 import com.renrorio.tqw.ui.partner.activity.ProtectBusinessActivity;
 import com.renrorio.tqw.ui.partner.bean.PartnerIndexInfo;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 
 import de.greenrobot.event.EventBus;
 
@@ -59,7 +60,7 @@ public class ProtectBusinessFragment extends Fragment implements OnClickListener
      * events, which carry PartnerIndexInfo.
      */
     public void onEventMainThread(EventCenter event) {
-        if (event.getResultCode() == 1) {
+        if (event.getResultCode() == EventBusResultCode.PARTNER_INDEX) {
             info = (PartnerIndexInfo) event.getMsg();
             setData();
         }

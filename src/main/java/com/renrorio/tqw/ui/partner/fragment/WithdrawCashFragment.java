@@ -17,6 +17,7 @@ import com.renrorio.tqw.observer.EventCenter;
 import com.renrorio.tqw.ui.partner.activity.ApplyCashActivity;
 import com.renrorio.tqw.ui.partner.activity.IncomeActivity;
 import com.renrorio.tqw.ui.partner.bean.PartnerIndexInfo;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 
 import de.greenrobot.event.EventBus;
 
@@ -144,7 +145,7 @@ public class WithdrawCashFragment extends Fragment implements OnClickListener {
      * Each code-1 event replaces info and redraws, so later button taps use the newest values.
      */
     public void onEventMainThread(EventCenter event) {
-        if (event.getResultCode() == 1) {
+        if (event.getResultCode() == EventBusResultCode.PARTNER_INDEX) {
             info = (PartnerIndexInfo) event.getMsg();
             setData();
         }
