@@ -22,13 +22,13 @@ public class AllPartnerAdapter extends FrameBaseAdapter<Partner> {
 	/**
 	 * Receives the partner id when a row's content area is tapped; null means taps do nothing.
 	 */
-	private OnPartnerListListener partnerList;
+	private OnPartnerListListener partnerListener;
 	private int flag;
 	/**
 	 * Registers the row-tap listener, replacing any earlier one.
 	 */
-	public void OnPartnerListListener(OnPartnerListListener partnerList){
-		this.partnerList = partnerList;
+	public void OnPartnerListListener(OnPartnerListListener partnerListener){
+		this.partnerListener = partnerListener;
 	}
 	/**
 	 * flag 0 shows at most three rows; flag 1 shows the whole list; any other value shows none.
@@ -113,8 +113,8 @@ public class AllPartnerAdapter extends FrameBaseAdapter<Partner> {
 			
 			@Override
 			public void onClick(View v) {
-				if(partnerList != null){
-					partnerList.onPartnerList(list.get(position).getPartner_id());
+				if(partnerListener != null){
+					partnerListener.onPartnerList(list.get(position).getPartner_id());
 				}
 				
 			}

@@ -22,7 +22,7 @@ public class PublicBusinessAdapter extends FrameBaseAdapter<PublicBusiness> {
 	 * Ids, as strings, of rows whose loading view is showing. State is keyed by id, not position,
 	 * so it follows the item when views are recycled.
 	 */
-	private List<String> currentPosition = new ArrayList<String>();
+	private List<String> selectedIds = new ArrayList<String>();
 	public PublicBusinessAdapter(Context mContext, List<PublicBusiness> list) {
 		super(mContext, list);
 	}
@@ -48,7 +48,7 @@ public class PublicBusinessAdapter extends FrameBaseAdapter<PublicBusiness> {
 		holder.tv_trade.setText(list.get(position).getIndus_name());
 		holder.tv_address.setText(list.get(position).getAddress());
 		// The id is turned into a string so it can match the stored entries.
-		if(currentPosition.contains(list.get(position).getId() + "")){
+		if(selectedIds.contains(list.get(position).getId() + "")){
 			
 				holder.lay_lyhview.setVisibility(View.VISIBLE);
 				holder.lyhview.setStart();
@@ -63,7 +63,7 @@ public class PublicBusinessAdapter extends FrameBaseAdapter<PublicBusiness> {
 			public void onClick(View v) {
 				// Every tap adds another copy of the id, and remove only drops one copy, so a row
 				// tapped twice stays shown after one dismissal.
-				currentPosition.add(list.get(position).getId() + "");
+				selectedIds.add(list.get(position).getId() + "");
 				// Redraw so the loading view's visibility matches the set before the listener is
 				// called.
 				notifyDataSetChanged();
@@ -77,7 +77,7 @@ public class PublicBusinessAdapter extends FrameBaseAdapter<PublicBusiness> {
 			@Override
 			public void onClick(View v) {
 				// Removes a single copy of this id from the set.
-				currentPosition.remove(list.get(position).getId() + "");
+				selectedIds.remove(list.get(position).getId() + "");
 				notifyDataSetChanged();
 				if(select != null){
 					select.onSelectitem(position);
