@@ -124,7 +124,6 @@ public class ComFeedbackActivity extends StsActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
 			ComFeedbackActivity ac = (ComFeedbackActivity) mActivity.get();
 			super.handleMessage(msg);
 			// This tests the reference object, not ac, so it never returns. A collected activity

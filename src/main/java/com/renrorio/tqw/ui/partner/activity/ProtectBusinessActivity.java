@@ -145,7 +145,7 @@ public class ProtectBusinessActivity extends StsActivity implements View.OnClick
 			Intent aIntent = new Intent(this,AddProtectComActivity.class);
 			// Both add screens share request code 101, so onActivityResult reloads the same way
 			// whichever one returns.
-			startActivityForResult(aIntent, 101);;
+			startActivityForResult(aIntent, 101);
 			break;
 			
 		case R.id.tv_addnew:
