@@ -28,6 +28,7 @@ import com.renrorio.tqw.R;
 import com.renrorio.tqw.bean.ResultBean;
 import com.renrorio.tqw.bean.UserInfo;
 import com.renrorio.tqw.observer.EventCenter;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 import com.renrorio.tqw.utils.CountUtil;
 import com.renrorio.tqw.utils.JPushTools;
 import com.renrorio.tqw.utils.JSONParser;
@@ -76,7 +77,7 @@ public class LoginActivity extends StsActivity implements View.OnClickListener {
 				if (!TextUtils.isEmpty(result.getMsg())) {
 					showToast(result.getMsg());
 				}
-				EventBus.getDefault().post(new EventCenter(null, 3));
+				EventBus.getDefault().post(new EventCenter(null, EventBusResultCode.LOGIN));
 				break;
 
 			case 2:

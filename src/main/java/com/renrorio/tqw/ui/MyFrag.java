@@ -26,6 +26,7 @@ import com.renrorio.tqw.ui.mall.activity.MallIndexActivity;
 import com.renrorio.tqw.ui.partner.activity.CheckRealNameActivity;
 import com.renrorio.tqw.ui.partner.activity.PartnerCostActivity;
 import com.renrorio.tqw.ui.partner.activity.PartnerIndexActivity;
+import com.renrorio.tqw.ui.partner.config.EventBusResultCode;
 import com.renrorio.tqw.utils.ImageLoaderConfigFactory;
 import com.renrorio.tqw.utils.JSONParser;
 import com.renrorio.tqw.utils.MyHttpUtil;
@@ -635,7 +636,7 @@ public class MyFrag extends StsFragment implements View.OnClickListener {
 	 * profile refresh.
 	 */
 	public void onEventMainThread(EventCenter event) {
-		if (event.getResultCode() == 3) {
+		if (event.getResultCode() == EventBusResultCode.LOGIN) {
 			getUserInfo();
 			
 		}
