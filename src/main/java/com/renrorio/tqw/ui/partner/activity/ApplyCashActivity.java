@@ -144,16 +144,14 @@ public class ApplyCashActivity extends StsActivity implements OnClickListener {
 		acount = et_user_acount.getText().toString().trim();
 		money = et_user_cash.getText().toString().trim();
 		// Checks run in order and only the first failure is reported. The parseDouble calls are
-		// reached only after the amount is known to be non-empty and not to start with "0".
+		// reached only after the amount is known to be non-empty, a number and not to start with "0".
 		if (TextUtils.isEmpty(acount)) {
 			showToast("请输入支付宝账号");
 		} else if (!isPostBox(acount) && !isPhone(acount)) {
 			showToast("请输入正确支付宝账号");
 		} else if (TextUtils.isEmpty(money)) {
 			showToast("请输入提现金额");
-		} else if (money.subSequence(0, 1).equals("0")) {
-			showToast("输入提现金额不合法");
-		} else if (!money.matches("\\d*\\.?\\d+|\\d+\\.")) {
+		} else if (money.subSequence(0, 1).equals("0") || !money.matches("\\d*\\.?\\d+|\\d+\\.")) {
 			showToast("输入提现金额不合法");
 		} else if (Double.parseDouble(money) > Double.parseDouble(most)) {
 			showToast("提现金额已超过可提现金额");
