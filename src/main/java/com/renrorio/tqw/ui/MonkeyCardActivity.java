@@ -58,10 +58,9 @@ public class MonkeyCardActivity extends StsActivity implements View.OnClickListe
 				handler.removeMessages(100);
 				String result = (String) msg.obj;
 				if (result != null && !result.equals("")) {
-					// These two texts, and any text without a digit, are shown as they are; any
-					// other result is taken to contain a point count.
-					if (result.equals("谢谢参与") || result.equals("次数已用完")
-							|| !result.matches(".*\\d.*")) {
+					// A text without a digit, such as "谢谢参与" or "次数已用完", is shown as it is;
+					// any other result is taken to contain a point count.
+					if (!result.matches(".*\\d.*")) {
 						guajiang_rubberview.setText(result);
 					} else {
 						// For a result like "5积分", getNum gives 5, so the card shows "5积分×2=10积分".
